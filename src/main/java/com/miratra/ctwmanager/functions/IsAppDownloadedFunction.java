@@ -1,0 +1,41 @@
+package com.miratra.ctwmanager.functions;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREInvalidObjectException;
+import com.adobe.fre.FREObject;
+import com.adobe.fre.FRETypeMismatchException;
+import com.adobe.fre.FREWrongThreadException;
+import com.miratra.ctwmanager.appdata.DownloadApp;
+
+public class IsAppDownloadedFunction implements FREFunction {
+
+    @Override
+    public FREObject call(FREContext context, FREObject[] objects) {
+        Activity activity = context.getActivity();
+
+        Context ctx = activity.getApplicationContext();
+
+        // Stays null if the app name isn't a string. True only means the app's folder exists,
+        // which also holds while a download is still extracting.
+        FREObject result = null;
+
+        try {
+            result = FREObject.newObject(DownloadApp.IsAppDownloaded(ctx, objects[0].getAsString()));
+        } catch (FREWrongThreadException e) {
+
+        } catch (IllegalStateException e) {
+
+        } catch (FRETypeMismatchException e) {
+
+        } catch (FREInvalidObjectException e) {
+
+        }
+
+        return result;
+    }
+
+}

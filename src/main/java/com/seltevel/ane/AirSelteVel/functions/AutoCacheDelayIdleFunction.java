@@ -1,0 +1,40 @@
+package com.seltevel.ane.AirSelteVel.functions;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREInvalidObjectException;
+import com.adobe.fre.FREObject;
+import com.adobe.fre.FRETypeMismatchException;
+import com.adobe.fre.FREWrongThreadException;
+import com.seltevel.ane.AirSelteVel.NativeCalls;
+
+/**
+ * Bridge to NativeCalls.AutoCacheDelayIdle. It reads the first argument as an int and passes it on
+ * with the application context.
+ */
+public class AutoCacheDelayIdleFunction implements FREFunction {
+
+    @Override
+    public FREObject call(FREContext context, FREObject[] objects) {
+        FREObject returned = null;
+
+        Activity activity = context.getActivity();
+        Context appContext = activity.getApplicationContext();
+
+        try {
+            int time = objects[0].getAsInt();
+            returned = FREObject.newObject(NativeCalls.AutoCacheDelayIdle(appContext, time));
+        } catch (FREWrongThreadException ex) {
+        } catch (IllegalStateException e) {
+        } catch (FRETypeMismatchException e) {
+        } catch (FREInvalidObjectException e) {
+        }
+
+        // This is null if reading the argument or wrapping the result threw one of the caught
+        // exceptions.
+        return returned;
+    }
+}

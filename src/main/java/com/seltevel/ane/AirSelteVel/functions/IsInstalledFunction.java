@@ -1,0 +1,41 @@
+package com.seltevel.ane.AirSelteVel.functions;
+
+import android.content.Context;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREInvalidObjectException;
+import com.adobe.fre.FREObject;
+import com.adobe.fre.FRETypeMismatchException;
+import com.adobe.fre.FREWrongThreadException;
+import com.seltevel.ane.AirSelteVel.NativeCalls;
+
+/**
+ * Asks NativeCalls.IsInstalled about the string in the first argument, using the application
+ * context.
+ */
+public class IsInstalledFunction implements FREFunction {
+
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) {
+
+		FREObject FRE = null;
+		Context ctx = context.getActivity().getApplicationContext();
+
+		// Each caught exception returns null. With no arguments, args[0] throws an index exception
+		// that is not caught here.
+		try {
+			FRE = FREObject.newObject(NativeCalls.IsInstalled(ctx, args[0].getAsString()));
+			return FRE;
+		} catch (FREWrongThreadException e) {
+			return null;
+		} catch (IllegalStateException e) {
+			return null;
+		} catch (FRETypeMismatchException e) {
+			return null;
+		} catch (FREInvalidObjectException e) {
+			return null;
+		}
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.seltevel.ane.AirSelteVel.functions;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREInvalidObjectException;
+import com.adobe.fre.FREObject;
+import com.adobe.fre.FRETypeMismatchException;
+import com.adobe.fre.FREWrongThreadException;
+import com.seltevel.ane.AirSelteVel.NativeCalls;
+
+public class SetDebugModeFunction implements FREFunction {
+	
+	public SetDebugModeFunction() {
+		super();
+	}
+	
+	/**
+	 * args[0] must be a Boolean; a wrong type or a disposed object is caught and leaves the result
+	 * null.
+	 */
+	public FREObject call(FREContext context, FREObject[] args) {
+		Activity act = context.getActivity();
+		Context appCont = act.getApplicationContext();
+		FREObject retFREObject = null;
+		
+		try {			
+			retFREObject = FREObject.newObject(NativeCalls.SetDebugMode(args[0].getAsBool()));
+		} catch (FREWrongThreadException e) {
+
+		} catch (IllegalStateException e) {
+
+		} catch (FRETypeMismatchException e) {
+
+		} catch (FREInvalidObjectException e) {
+
+		}
+
+		// Null after any caught exception; the caller gets no detail on which failure occurred.
+		return retFREObject;
+	}
+	
+}
