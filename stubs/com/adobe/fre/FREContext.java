@@ -35,9 +35,6 @@ public abstract class FREContext {
     }
 
     public void dispatchStatusEventAsync(String code, String level) {
-        if (code == null || level == null) {
-            throw new IllegalArgumentException("code and level must not be null");
-        }
         StatusListener listener = statusListener;
         if (listener != null) {
             listener.onStatus(this, code, level);

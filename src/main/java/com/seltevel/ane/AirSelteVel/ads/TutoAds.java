@@ -49,6 +49,8 @@ public class TutoAds extends Activity {
      */
     private static Handler mHandler = new Handler();
     public static final String BASE_ERROR_EVENT = "https://ads-events.example/v2/error";
+    // The ad server getAdLoadURL requests; SetConfigUrl replaces it.
+    private static String ad_server_url = "https://ads-delivery.example";
 
     /**
      * Sent as sdk_major_v and sdk_minor_v in both the load URL and the error link.
@@ -97,11 +99,13 @@ public class TutoAds extends Activity {
 	private static boolean auto_pre_cache_interstitial_video = false;
     private static boolean auto_pre_cache_rewarded_video = false;
     private static boolean auto_pre_cache_playable = false;
+    private static boolean auto_pre_cache_panel = false;
 
     private static boolean interstitial_pre_cache_running = false;
 	private static boolean interstitial_video_pre_cache_running = false;
     private static boolean rewarded_video_pre_cache_running = false;
     private static boolean playable_pre_cache_running = false;
+    private static boolean panel_pre_cache_running = false;
 
     private static boolean failed_to_load_interstitial = false;
     private static boolean failed_to_load_interstitial_video = false;
@@ -768,6 +772,33 @@ public class TutoAds extends Activity {
     }
 
     public static void autoPreLoadPanel(final Context _context, boolean mode) {
+        auto_pre_cache_panel = mode;
+        if(auto_pre_cache_panel){
+            panel_pre_cache_running = true;
+            // Same schedule as the interstitial loop, applied to TutoAdsPanel's cache.
+            final Runnable mRunnable = new Runnable() {
+                public void run() {
+                    if(auto_pre_cache_panel) {
+                        if(TutoAdsPanel.loaded_models.size() < TutoAdsPanel.cache_limit) {
+                            // The load needs no activity; LoadVAST does not use it.
+                            LoadPanel(null, _context);
+                            if(!TutoAdsPanel.failed_to_load) {
+                                mHandler.postDelayed(this, auto_cache_delay_success);
+                            } else {
+                                mHandler.postDelayed(this, auto_cache_delay_failed);
+                            }
+                        } else {
+                            if(!TutoAdsPanel.failed_to_load) {
+                                mHandler.postDelayed(this, auto_cache_delay_idle);
+                            } else {
+                                mHandler.postDelayed(this, auto_cache_delay_failed);
+                            }
+                        }
+                    }
+                }
+            };
+            mHandler.post(mRunnable);
+        }
     }
 
     public static void appInForegroundRunnable(final Context _context) {
@@ -790,13 +821,14 @@ public class TutoAds extends Activity {
     }
 
     public static void pauseAdPreCache() {
-        // Clears every pending runnable on the shared handler, which stops all four auto-load
+        // Clears every pending runnable on the shared handler, which stops all five auto-load
         // loops at once. The flags below are reset so that resumeAdPreCache will start them again.
         mHandler.removeCallbacksAndMessages(null);
         interstitial_pre_cache_running = false;
 		interstitial_video_pre_cache_running = false;
         rewarded_video_pre_cache_running = false;
         playable_pre_cache_running = false;
+        panel_pre_cache_running = false;
     }
 
     public static void resumeAdPreCache(Context context) {
@@ -813,6 +845,9 @@ public class TutoAds extends Activity {
         }
 		if(auto_pre_cache_interstitial_video && !interstitial_video_pre_cache_running){
             autoPreLoadInterstitialVideo(context, auto_pre_cache_interstitial_video);
+        }
+        if(auto_pre_cache_panel && !panel_pre_cache_running){
+            autoPreLoadPanel(context, auto_pre_cache_panel);
         }
     }
 
@@ -888,6 +923,11 @@ public class TutoAds extends Activity {
     }
 
     public static void setPanelCacheLimit(int limit){
+        TutoAdsPanel.cache_limit = limit;
+    }
+
+    public static void setConfigUrl(String url){
+        ad_server_url = url;
     }
 
     //// Validation Methods ////
@@ -974,7 +1014,7 @@ public class TutoAds extends Activity {
         // The order is: the endpoint path for that type, then the shared query from
         // getURLParameters, then the Capping creative and campaign lists for the same type. A
         // value that matches no case adds no path segment.
-        String load_link = "https://ads-delivery.example/v2/load/";
+        String load_link = ad_server_url + "/v2/load/";
         switch(orientation){
             case AD_TYPE_INTERSTITIAL:
                 load_link += "interstitial?";

@@ -368,7 +368,7 @@ public class TutoAdsInterstitialVideo extends Activity {
 			}
 
 		} catch (java.lang.OutOfMemoryError e) {
-			EventDispatcher.rewardedVideoError("initLayout: Out Of Memory Exception");
+			EventDispatcher.interstitialVideoError("initLayout: Out Of Memory Exception");
 			finish();
 		}
 	}
@@ -624,7 +624,7 @@ public class TutoAdsInterstitialVideo extends Activity {
 		if (id == getResource("interstitial_video_default_player_overlay", "id")) {
 			animateFooter();
 		} else if (id == getResource("interstitial_video_default_btn_install", "id") || id == getResource("interstitial_video_end_screen_default_btn_install", "id")
-			|| id == getResource("interstitiald_video_end_screen_default_ad_image", "id")) {
+			|| id == getResource("interstitial_video_end_screen_default_ad_image", "id")) {
 			openStore();
 		} else if (id == getResource("interstitial_video_end_screen_default_btn_close_bg", "id") || id == getResource("interstitial_video_end_screen_default_btn_close", "id")) {
 			closeAd();

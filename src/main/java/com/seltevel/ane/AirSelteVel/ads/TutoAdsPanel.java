@@ -86,6 +86,8 @@ public class TutoAdsPanel extends TutoAdsBase
 					if (tmp_VAST == null || tmp_VAST.failedToFill())
 					{
 						EventDispatcher.panelNofill();
+						failed_to_load = true;
+						is_loading = false;
 						return;
 					}
 					
@@ -93,11 +95,14 @@ public class TutoAdsPanel extends TutoAdsBase
 					
 					if (!PanelModelIsValid(new_panel))
 					{
+						failed_to_load = true;
+						is_loading = false;
 						return;
 					}
 					
 					loaded_models.add(new_panel);
 					
+					failed_to_load = false;
 					is_loading = false;
 					
 					EventDispatcher.panelLoaded();
@@ -106,6 +111,7 @@ public class TutoAdsPanel extends TutoAdsBase
 				catch (Exception e)
 				{
 					EventDispatcher.panelError("Failed to load panel");
+					failed_to_load = true;
 					is_loading = false;
 				}
 			}

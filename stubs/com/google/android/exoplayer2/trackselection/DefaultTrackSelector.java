@@ -1,0 +1,10 @@
+/* Stand-in for ExoPlayer (com.google.android.exoplayer2), which is not served by any registry. */
+package com.google.android.exoplayer2.trackselection;
+
+public final class DefaultTrackSelector extends TrackSelector {
+    final TrackSelection.Factory trackSelectionFactory;
+
+    public DefaultTrackSelector(TrackSelection.Factory trackSelectionFactory) {
+        this.trackSelectionFactory = trackSelectionFactory;
+    }
+}

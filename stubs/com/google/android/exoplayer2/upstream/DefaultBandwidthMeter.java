@@ -1,0 +1,5 @@
+/* Stand-in for ExoPlayer (com.google.android.exoplayer2), which is not served by any registry. */
+package com.google.android.exoplayer2.upstream;
+
+public final class DefaultBandwidthMeter implements BandwidthMeter {
+}
