@@ -58,7 +58,7 @@ public class InstallReceiver extends BroadcastReceiver {
 	}
 	
 	private void sendBroadcastToReceiver(Context context, Intent intent, String class_name){
-		if(packageExists(context, class_name)){
+		if(class_name != null){
 			try {
 				BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(class_name).newInstance();
 				receiver.onReceive(context, intent);
