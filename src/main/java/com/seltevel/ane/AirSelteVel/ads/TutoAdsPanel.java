@@ -196,6 +196,7 @@ public class TutoAdsPanel extends TutoAdsBase
 	
 	public static void HideAd(final Activity activity, final Context _context, final boolean is_animated)
 	{
+		show_when_ready = false;
 		if (!is_animated)
 		{
 			RemovePanelAssets(activity, _context);
@@ -204,7 +205,6 @@ public class TutoAdsPanel extends TutoAdsBase
 		// If the panel is already hidden, this flag stays set and the slide-in end listener
 		// applies the hide.
 		hide_when_ready = true;
-		show_when_ready = false;
 		TutoAdsPanel.is_animated = is_animated;
 		
 		if (is_hidden)
