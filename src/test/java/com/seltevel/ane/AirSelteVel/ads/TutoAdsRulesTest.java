@@ -1,0 +1,116 @@
+package com.seltevel.ane.AirSelteVel.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+
+import com.seltevel.adserver.AdServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import testsupport.Ads;
+import testsupport.Air;
+
+/** When TutoAds and TutoAdsPanel start a load, what they report instead, and what a show takes from the cache. */
+@RunWith(RobolectricTestRunner.class)
+public class TutoAdsRulesTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void oneLoadAtATimeUpToTheCacheLimitAndShowTakesFromTheCache() throws Exception {
+        Air air = Ads.start();
+        air.call("InterstitialCacheLimit", 1);
+        air.call("LoadInterstitial");
+        air.call("LoadInterstitial");
+        assertEquals(Collections.emptyList(), air.events);
+        Ads.await(air, "INTERSTITIAL_LOADED");
+        air.events.clear();
+        // At the limit no load starts; the cached ad is reported at once.
+        air.call("LoadInterstitial");
+        assertEquals(Arrays.asList("INTERSTITIAL_LOADED"), air.codes());
+        air.call("ShowInterstitial");
+        air.call("ShowInterstitial");
+        assertEquals(Arrays.asList("INTERSTITIAL_LOADED", "INTERSTITIAL_OPENED", "INTERSTITIAL_ERROR Interstitial not loaded"),
+                Arrays.asList(air.codes().get(0), air.codes().get(1), air.events.get(2)));
+    }
+
+    @Test
+    public void showDropsACachedAdWhoseFileIsGone() throws Exception {
+        Air air = Ads.start();
+        air.call("LoadInterstitial");
+        Ads.await(air, "INTERSTITIAL_LOADED");
+        air.call("InitAdolf");
+        air.events.clear();
+        air.call("ShowInterstitial");
+        air.call("ShowInterstitial");
+        assertEquals(Arrays.asList("INTERSTITIAL_ERROR Interstitial Image does not exist", "INTERSTITIAL_ERROR Interstitial not loaded"), air.events);
+    }
+
+    @Test
+    public void autoCacheFillsTheCacheWithoutCallsAndStopsAtTheLimit() throws Exception {
+        Air air = Ads.start();
+        air.call("AutoCacheDelaySuccess", 500);
+        air.call("AutoCacheDelayIdle", 500);
+        air.call("InterstitialCacheLimit", 2);
+        air.call("AutoCacheInterstitial", true);
+        Ads.await("two loads", () -> Collections.frequency(air.codes(), "INTERSTITIAL_LOADED") == 2);
+        air.call("PanelCacheLimit", 1);
+        air.call("AutoCachePanel", true);
+        Ads.await(air, "PANEL_LOADED");
+        Ads.run(3000);
+        air.call("AutoCacheInterstitial", false);
+        air.call("AutoCachePanel", false);
+        assertEquals(2, Collections.frequency(air.codes(), "INTERSTITIAL_LOADED"));
+        assertEquals(1, Collections.frequency(air.codes(), "PANEL_LOADED"));
+    }
+
+    @Test
+    public void panelLoadsAgainAfterANoFillAndAShowWhileOnScreenWaits() throws Exception {
+        Air air = Ads.start();
+        AdServer empty = AdServer.start(folder.getRoot(), 0);
+        try {
+            air.call("SetConfigUrl", empty.baseUrl());
+            air.call("LoadPanel");
+            Ads.await(air, "PANEL_NOFILL");
+        } finally {
+            empty.stop();
+        }
+        air.call("SetConfigUrl", Ads.server());
+        air.call("PanelCacheLimit", 1);
+        air.call("LoadPanel");
+        Ads.await(air, "PANEL_LOADED");
+        air.events.clear();
+        air.call("LoadPanel");
+        assertEquals(Arrays.asList("PANEL_LOADED"), air.codes());
+        air.call("ShowPanel", false);
+        air.call("ShowPanel", false);
+        assertEquals(Arrays.asList("PANEL_LOADED", "PANEL_SHOW"), air.codes());
+    }
+
+    /** Fails until TutoAdsPanel.HideAd clears a pending show before it removes the panel (see the test report). */
+    @Test
+    public void hideCancelsAShowAskedForWhileThePanelWasOnScreen() throws Exception {
+        Air air = Ads.start();
+        air.call("LoadPanel");
+        Ads.await(air, "PANEL_LOADED");
+        Activity activity = air.context.getActivity();
+        int background = activity.getResources().getIdentifier("panel_background", "id", activity.getPackageName());
+        air.call("ShowPanel", false);
+        air.call("ShowPanel", false);
+        air.call("HidePanel", false);
+        assertNull(activity.findViewById(background));
+        assertEquals(Arrays.asList("PANEL_LOADED", "PANEL_SHOW"), air.codes());
+        air.call("ShowPanel", false);
+        assertNotNull(activity.findViewById(background));
+    }
+}

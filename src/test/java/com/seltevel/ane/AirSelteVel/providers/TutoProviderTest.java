@@ -1,0 +1,123 @@
+package com.seltevel.ane.AirSelteVel.providers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.seltevel.ane.AirSelteVel.utils.Logger;
+import com.seltevel.example.OtherAppProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ContentProviderController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 12: the ad click's referrer row, and the first start reporting the rows other apps hold. */
+@RunWith(RobolectricTestRunner.class)
+public class TutoProviderTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Logger.print_debug_logs = true;
+    }
+
+    @After
+    public void tearDown() {
+        Logger.print_debug_logs = false;
+    }
+
+    @Test
+    public void adClickStoresItsReferrerRow() {
+        startApp();
+        DataManager.setAdClick(app, "com.example.advertised", "utm_source=ad", 42);
+
+        try (Cursor row = app.getContentResolver().query(TutoProvider.CONTENT_URI_AD_CLICKS, null, null, null, null)) {
+            assertEquals(1, row.getCount());
+            row.moveToFirst();
+            assertEquals("com.example.advertised", row.getString(row.getColumnIndex(TutoProvider.TABLE_REFERRERS_ROW_BUNDLE_ID)));
+            assertEquals(42, row.getInt(row.getColumnIndex(TutoProvider.TABLE_REFERRERS_ROW_PRODUCTION_APP_ID)));
+            assertEquals("utm_source=ad", row.getString(row.getColumnIndex(TutoProvider.TABLE_REFERRERS_ROW_REFERRER)));
+        }
+    }
+
+    @Test
+    public void firstStartReportsTheRowsOtherAppsHoldForThisAppOnce() throws Exception {
+        OtherAppProvider other = installOtherApp("com.example.othergame");
+        addReferrer(other, "utm_source=othergame", 1011);
+        startApp();
+
+        assertEquals(1, trackedUrls().size());
+        assertTrue(trackedUrls().get(0), trackedUrls().get(0).contains("?id=" + app.getPackageName()
+                + "&platform=android&app_version=1.0&production_app_id=1011&ref=utm_source%3Dothergame"));
+        try (Cursor left = other.query(Uri.EMPTY, null, null, null, null)) {
+            assertEquals(0, left.getCount());
+        }
+
+        addReferrer(other, "utm_source=later", 1012);
+        startApp();
+        assertEquals(1, trackedUrls().size());
+    }
+
+    /** As Android starts the app's process: its static state fresh, then the provider created. */
+    private void startApp() {
+        try {
+            Field tracked = TutoProvider.class.getDeclaredField("install_tracked");
+            tracked.setAccessible(true);
+            tracked.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Robolectric.buildContentProvider(TutoProvider.class).create(app.getPackageName() + ".tutoprovider");
+    }
+
+    private OtherAppProvider installOtherApp(String bundle) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = bundle;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = bundle;
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = bundle + ".tutoprovider";
+        provider.name = OtherAppProvider.class.getName();
+        provider.packageName = bundle;
+        provider.applicationInfo = info.applicationInfo;
+        info.providers = new ProviderInfo[]{provider};
+        shadowOf(app.getPackageManager()).installPackage(info);
+        return ContentProviderController.of(new OtherAppProvider()).create(provider.authority).get();
+    }
+
+    private void addReferrer(OtherAppProvider other, String referrer, int productionAppId) throws Exception {
+        Method add = OtherAppProvider.class.getDeclaredMethod("addReferrer", String.class, int.class, String.class);
+        add.setAccessible(true);
+        add.invoke(other, app.getPackageName(), productionAppId, referrer);
+    }
+
+    private static List<String> trackedUrls() {
+        List<String> urls = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TutoAds")) {
+            if (item.msg.startsWith("InstallReceiver:trackInstall - track url ")) {
+                urls.add(item.msg);
+            }
+        }
+        return urls;
+    }
+}
