@@ -14,6 +14,11 @@ import java.util.ArrayList;
 public class InterstitialModel extends AdBaseModel {
 
     public InterstitialModel (Context context, VASTModel VAST_model, int connection_speed_limit) {
+        this(context, VAST_model, connection_speed_limit, "AdolfInterstitial");
+    }
+
+    // Built the same way for each ad type that shares this media; only the cache folder differs
+    protected InterstitialModel (Context context, VASTModel VAST_model, int connection_speed_limit, String folder_name) {
         // Set the context
         this.context = context;
 
@@ -36,6 +41,6 @@ public class InterstitialModel extends AdBaseModel {
 
         // Sets and caches the image; null when no image is tagged "large" or "small"
         media_file_image = getImageMedia(media_files, this.context.getResources().getDisplayMetrics(), VAST_Model.getSpeedTestLink(), VAST_Model.getSpeedTestSize());
-        file_dir_image = cacheFile(context, media_file_image, "AdolfInterstitial");
+        file_dir_image = cacheFile(context, media_file_image, folder_name);
     }
 }

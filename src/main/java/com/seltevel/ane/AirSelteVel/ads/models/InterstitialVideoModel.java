@@ -18,6 +18,11 @@ public class InterstitialVideoModel extends AdBaseModel {
     public int video_height = -1;
 
     public InterstitialVideoModel (Context context, VASTModel VAST_model, int connection_speed_limit) {
+        this(context, VAST_model, connection_speed_limit, "AdolfInterstitialVideo");
+    }
+
+    // Built the same way for each ad type that shares this media; only the cache folder differs
+    protected InterstitialVideoModel (Context context, VASTModel VAST_model, int connection_speed_limit, String folder_name) {
         // Set the context
         this.context = context;
 
@@ -44,10 +49,10 @@ public class InterstitialVideoModel extends AdBaseModel {
             video_width = media_file_video.getWidth();
             video_height = media_file_video.getHeight();
         }
-        file_dir_video = cacheFile(context, media_file_video, "AdolfInterstitialVideo");
+        file_dir_video = cacheFile(context, media_file_video, folder_name);
 
         // Sets and caches the image; null when no image is tagged "large" or "small"
         media_file_image = getImageMedia(media_files, this.context.getResources().getDisplayMetrics(), VAST_Model.getSpeedTestLink(), VAST_Model.getSpeedTestSize());
-        file_dir_image = cacheFile(context, media_file_image, "AdolfInterstitialVideo");
+        file_dir_image = cacheFile(context, media_file_image, folder_name);
     }
 }

@@ -2,40 +2,15 @@ package com.seltevel.ane.AirSelteVel.ads.models;
 
 import android.content.Context;
 
-import com.seltevel.ane.AirSelteVel.ads.models.VAST.MediaFile;
 import com.seltevel.ane.AirSelteVel.ads.models.VAST.VASTModel;
 
-import java.util.ArrayList;
-
 /**
- * Panel ad built from a VAST model: one cached icon image. The constructor runs the speed test and
- * the download, so it blocks.
+ * Panel ad built from a VAST model like the interstitial: one cached icon image. The constructor
+ * runs the speed test and the download, so it blocks.
  */
-public class PanelModel extends AdBaseModel {
+public class PanelModel extends InterstitialModel {
 
     public PanelModel (Context context, VASTModel VAST_model, int connection_speed_limit) {
-        // Set the context
-        this.context = context;
-
-        //Sets the the VAST_model
-        this.VAST_Model = VAST_model;
-
-        // Sets connection speed
-        this.connection_speed_limit = connection_speed_limit;
-
-        // Sets the click through link
-        click_through = VAST_Model.getClickThroughLink();
-
-        // Sets the click through alternative link
-        click_through_alternative = VAST_Model.getClickThroughAlternativeLink();
-
-        // Sets the tracker model
-        tracker = VAST_Model.getEventTracker();
-
-        ArrayList<MediaFile> media_files = VAST_Model.getMediaFiles();
-
-        // Sets and caches the image; null when no image is tagged "large" or "small"
-        media_file_image = getImageMedia(media_files, this.context.getResources().getDisplayMetrics(), VAST_Model.getSpeedTestLink(), VAST_Model.getSpeedTestSize());
-        file_dir_image = cacheFile(context, media_file_image, "AdolfPanel");
+        super(context, VAST_model, connection_speed_limit, "AdolfPanel");
     }
 }

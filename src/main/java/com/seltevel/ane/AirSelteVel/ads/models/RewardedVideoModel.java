@@ -2,52 +2,15 @@ package com.seltevel.ane.AirSelteVel.ads.models;
 
 import android.content.Context;
 
-import com.seltevel.ane.AirSelteVel.ads.models.VAST.MediaFile;
 import com.seltevel.ane.AirSelteVel.ads.models.VAST.VASTModel;
 
-import java.util.ArrayList;
-
 /**
- * Rewarded video ad built from a VAST model: a cached video and a cached end-screen image. The
- * constructor runs the speed tests and the downloads, so it blocks.
+ * Rewarded video ad built from a VAST model like the interstitial video: a cached video and a cached
+ * end-screen image. The constructor runs the speed test and the downloads, so it blocks.
  */
-public class RewardedVideoModel extends AdBaseModel {
-
-    // Size of the chosen video, -1 when none was chosen
-    public int video_width = -1;
-    public int video_height = -1;
+public class RewardedVideoModel extends InterstitialVideoModel {
 
     public RewardedVideoModel (Context context, VASTModel VAST_model, int connection_speed_limit) {
-        // Set the context
-        this.context = context;
-
-        //Sets the the VAST_model
-        this.VAST_Model = VAST_model;
-
-        // Sets connection speed
-        this.connection_speed_limit = connection_speed_limit;
-
-        // Sets the click through link
-        click_through = VAST_Model.getClickThroughLink();
-
-        // Sets the click through alternative link
-        click_through_alternative = VAST_Model.getClickThroughAlternativeLink();
-
-        // Sets the tracker model
-        tracker = VAST_Model.getEventTracker();
-
-        ArrayList<MediaFile> media_files = VAST_Model.getMediaFiles();
-        // Sets and caches the video; its size and duration go to the video screen
-        media_file_video = getVideoMedia(media_files, this.context.getResources().getDisplayMetrics(), VAST_Model.getSpeedTestLink(), VAST_Model.getSpeedTestSize());
-        if (media_file_video != null) {
-            video_duration = media_file_video.getDuration();
-            video_width = media_file_video.getWidth();
-            video_height = media_file_video.getHeight();
-        }
-        file_dir_video = cacheFile(context, media_file_video, "AdolfRewardedVideo");
-
-        // Sets and caches the image; null when no image is tagged "large" or "small"
-        media_file_image = getImageMedia(media_files, this.context.getResources().getDisplayMetrics(), VAST_Model.getSpeedTestLink(), VAST_Model.getSpeedTestSize());
-        file_dir_image = cacheFile(context, media_file_image, "AdolfRewardedVideo");
+        super(context, VAST_model, connection_speed_limit, "AdolfRewardedVideo");
     }
 }
