@@ -11,9 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -41,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -220,25 +216,10 @@ public class AirHostSession {
 
     /** Another of the maker's apps: a package with a provider "<bundle>.tutoprovider", holding a row for this app. */
     private void install(String bundle, List<Object> args) {
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = bundle;
-        packageInfo.versionName = "1.0";
-        packageInfo.applicationInfo = new ApplicationInfo();
-        packageInfo.applicationInfo.packageName = bundle;
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = bundle + ".tutoprovider";
-        provider.name = OtherAppProvider.class.getName();
-        provider.packageName = bundle;
-        provider.exported = true;
-        provider.applicationInfo = packageInfo.applicationInfo;
-        packageInfo.providers = new ProviderInfo[]{provider};
-        shadowOf(app.getPackageManager()).installPackage(packageInfo);
-
-        OtherAppProvider standIn = new OtherAppProvider();
+        OtherAppProvider standIn = OtherAppProvider.install(app, bundle);
         if (args.size() >= 3) {
             standIn.addReferrer(app.getPackageName(), (Integer) args.get(2), String.valueOf(args.get(1)));
         }
-        ContentProviderController.of(standIn).create(provider.authority);
     }
 
     private String callFunction(String extension, List<Object> args) throws Exception {

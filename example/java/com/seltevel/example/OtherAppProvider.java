@@ -2,11 +2,19 @@ package com.seltevel.example;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.seltevel.ane.AirSelteVel.providers.TutoProvider;
+
+import org.robolectric.android.controller.ContentProviderController;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the TutoProvider of another of the maker's apps, which "install" puts on the device: an
@@ -23,7 +31,25 @@ public class OtherAppProvider extends ContentProvider {
                 + TutoProvider.TABLE_REFERRERS_ROW_TIMESTAMP + " BIGINT)");
     }
 
-    void addReferrer(String bundleId, int productionAppId, String referrer) {
+    /** Puts the app on the device: a package with a provider "<bundle>.tutoprovider" served by a new stand-in. */
+    public static OtherAppProvider install(Context app, String bundle) {
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = bundle;
+        packageInfo.versionName = "1.0";
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = bundle;
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = bundle + ".tutoprovider";
+        provider.name = OtherAppProvider.class.getName();
+        provider.packageName = bundle;
+        provider.exported = true;
+        provider.applicationInfo = packageInfo.applicationInfo;
+        packageInfo.providers = new ProviderInfo[]{provider};
+        shadowOf(app.getPackageManager()).installPackage(packageInfo);
+        return ContentProviderController.of(new OtherAppProvider()).create(provider.authority).get();
+    }
+
+    public void addReferrer(String bundleId, int productionAppId, String referrer) {
         ContentValues row = new ContentValues();
         row.put(TutoProvider.TABLE_REFERRERS_ROW_BUNDLE_ID, bundleId);
         row.put(TutoProvider.TABLE_REFERRERS_ROW_PRODUCTION_APP_ID, productionAppId);

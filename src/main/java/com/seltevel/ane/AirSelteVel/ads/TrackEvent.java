@@ -14,26 +14,15 @@ import java.net.URL;
 public class TrackEvent {
 
     public static void dispatchEvent(final String link) {
-        if (link == null || link.equals("")) {
-            return;
-        }
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
-                    connection.setRequestMethod("GET");
-                    connection.getResponseCode();
-                    connection.disconnect();
-                } catch (IOException e) {
-                    Logger.d(TutoAds.TUTO_ADS_TAG, "TrackEvent:dispatchEvent:IOException " + link);
-                }
-            }
-        });
-        thread.start();
+        send(link, null);
     }
 
     public static void dispatchEventError(final String link, final String message) {
+        send(link, message);
+    }
+
+    // A GET without a message, else a POST of the message as plain text
+    private static void send(final String link, final String message) {
         if (link == null || link.equals("")) {
             return;
         }
@@ -42,16 +31,18 @@ public class TrackEvent {
             public void run() {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
-                    connection.setRequestMethod("POST");
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
-                    OutputStream output = connection.getOutputStream();
-                    output.write(String.valueOf(message).getBytes("UTF-8"));
-                    output.close();
+                    if (message != null) {
+                        connection.setRequestMethod("POST");
+                        connection.setDoOutput(true);
+                        connection.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
+                        OutputStream output = connection.getOutputStream();
+                        output.write(message.getBytes("UTF-8"));
+                        output.close();
+                    }
                     connection.getResponseCode();
                     connection.disconnect();
                 } catch (IOException e) {
-                    Logger.d(TutoAds.TUTO_ADS_TAG, "TrackEvent:dispatchEventError:IOException " + link);
+                    Logger.d(TutoAds.TUTO_ADS_TAG, "TrackEvent:IOException " + link);
                 }
             }
         });

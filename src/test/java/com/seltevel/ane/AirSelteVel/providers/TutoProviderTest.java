@@ -2,12 +2,8 @@ package com.seltevel.ane.AirSelteVel.providers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -21,11 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,8 +55,8 @@ public class TutoProviderTest {
 
     @Test
     public void firstStartReportsTheRowsOtherAppsHoldForThisAppOnce() throws Exception {
-        OtherAppProvider other = installOtherApp("com.example.othergame");
-        addReferrer(other, "utm_source=othergame", 1011);
+        OtherAppProvider other = OtherAppProvider.install(app, "com.example.othergame");
+        other.addReferrer(app.getPackageName(), 1011, "utm_source=othergame");
         startApp();
 
         assertEquals(1, trackedUrls().size());
@@ -72,7 +66,7 @@ public class TutoProviderTest {
             assertEquals(0, left.getCount());
         }
 
-        addReferrer(other, "utm_source=later", 1012);
+        other.addReferrer(app.getPackageName(), 1012, "utm_source=later");
         startApp();
         assertEquals(1, trackedUrls().size());
     }
@@ -87,28 +81,6 @@ public class TutoProviderTest {
             throw new AssertionError(e);
         }
         Robolectric.buildContentProvider(TutoProvider.class).create(app.getPackageName() + ".tutoprovider");
-    }
-
-    private OtherAppProvider installOtherApp(String bundle) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = bundle;
-        info.versionName = "1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = bundle;
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = bundle + ".tutoprovider";
-        provider.name = OtherAppProvider.class.getName();
-        provider.packageName = bundle;
-        provider.applicationInfo = info.applicationInfo;
-        info.providers = new ProviderInfo[]{provider};
-        shadowOf(app.getPackageManager()).installPackage(info);
-        return ContentProviderController.of(new OtherAppProvider()).create(provider.authority).get();
-    }
-
-    private void addReferrer(OtherAppProvider other, String referrer, int productionAppId) throws Exception {
-        Method add = OtherAppProvider.class.getDeclaredMethod("addReferrer", String.class, int.class, String.class);
-        add.setAccessible(true);
-        add.invoke(other, app.getPackageName(), productionAppId, referrer);
     }
 
     private static List<String> trackedUrls() {
