@@ -2,16 +2,13 @@ package com.seltevel.ane.AirSelteVel.ads.models;
 
 import android.content.Context;
 
-import com.seltevel.ane.AirSelteVel.ads.models.VAST.MediaFile;
 import com.seltevel.ane.AirSelteVel.ads.models.VAST.VASTModel;
-
-import java.util.ArrayList;
 
 /**
  * Interstitial video ad built from a VAST model: a cached video and a cached end-screen image. The
  * constructor runs the speed tests and the downloads, so it blocks.
  */
-public class InterstitialVideoModel extends AdBaseModel {
+public class InterstitialVideoModel extends InterstitialModel {
 
     // Size of the chosen video, -1 when none was chosen
     public int video_width = -1;
@@ -23,36 +20,16 @@ public class InterstitialVideoModel extends AdBaseModel {
 
     // Built the same way for each ad type that shares this media; only the cache folder differs
     protected InterstitialVideoModel (Context context, VASTModel VAST_model, int connection_speed_limit, String folder_name) {
-        // Set the context
-        this.context = context;
+        // Links, tracker and the end-screen image, as the interstitial caches them
+        super(context, VAST_model, connection_speed_limit, folder_name);
 
-        //Sets the the VAST_model
-        this.VAST_Model = VAST_model;
-
-        // Sets connection speed
-        this.connection_speed_limit = connection_speed_limit;
-
-        // Sets the click through link
-        click_through = VAST_Model.getClickThroughLink();
-
-        // Sets the click through alternative link
-        click_through_alternative = VAST_Model.getClickThroughAlternativeLink();
-
-        // Sets the tracker model
-        tracker = VAST_Model.getEventTracker();
-
-        ArrayList<MediaFile> media_files = VAST_Model.getMediaFiles();
         // Sets and caches the video; its size and duration go to the video screen
-        media_file_video = getVideoMedia(media_files, this.context.getResources().getDisplayMetrics(), VAST_Model.getSpeedTestLink(), VAST_Model.getSpeedTestSize());
+        media_file_video = getVideoMedia(VAST_Model.getMediaFiles(), this.context.getResources().getDisplayMetrics(), VAST_Model.getSpeedTestLink(), VAST_Model.getSpeedTestSize());
         if (media_file_video != null) {
             video_duration = media_file_video.getDuration();
             video_width = media_file_video.getWidth();
             video_height = media_file_video.getHeight();
         }
         file_dir_video = cacheFile(context, media_file_video, folder_name);
-
-        // Sets and caches the image; null when no image is tagged "large" or "small"
-        media_file_image = getImageMedia(media_files, this.context.getResources().getDisplayMetrics(), VAST_Model.getSpeedTestLink(), VAST_Model.getSpeedTestSize());
-        file_dir_image = cacheFile(context, media_file_image, folder_name);
     }
 }
