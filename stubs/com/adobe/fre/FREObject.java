@@ -1,7 +1,7 @@
 /* Stand-in for the Adobe AIR runtime's Java API (FlashRuntimeExtensions), which is not served by any registry. */
 package com.adobe.fre;
 
-/** An ActionScript value: a String, an int, a Number (double) or a Boolean. */
+/** An ActionScript value: a String, an int or a Boolean. */
 public class FREObject {
     private final Object value;
 
@@ -14,10 +14,6 @@ public class FREObject {
     }
 
     public static FREObject newObject(int value) throws FREWrongThreadException {
-        return new FREObject(value);
-    }
-
-    public static FREObject newObject(double value) throws FREWrongThreadException {
         return new FREObject(value);
     }
 
@@ -36,17 +32,7 @@ public class FREObject {
         if (value instanceof Integer) {
             return (Integer) value;
         }
-        if (value instanceof Double && (Double) value == Math.rint((Double) value)) {
-            return (int) (double) (Double) value;
-        }
         throw new FRETypeMismatchException("not an int: " + value);
-    }
-
-    public double getAsDouble() throws FRETypeMismatchException, FREInvalidObjectException, FREWrongThreadException {
-        if (!(value instanceof Number)) {
-            throw new FRETypeMismatchException("not a Number: " + value);
-        }
-        return ((Number) value).doubleValue();
     }
 
     public boolean getAsBool() throws FRETypeMismatchException, FREInvalidObjectException, FREWrongThreadException {

@@ -28,9 +28,6 @@ public abstract class ChartboostDelegate {
     public void didDisplayInterstitial(String location) {
     }
 
-    public void didClickInterstitial(String location) {
-    }
-
     public void didCloseInterstitial(String location) {
     }
 
@@ -53,9 +50,6 @@ public abstract class ChartboostDelegate {
     public void didDisplayRewardedVideo(String location) {
     }
 
-    public void didClickRewardedVideo(String location) {
-    }
-
     public void didCompleteRewardedVideo(String location, int reward) {
     }
 
@@ -63,8 +57,5 @@ public abstract class ChartboostDelegate {
     }
 
     public void didDismissRewardedVideo(String location) {
-    }
-
-    public void didFailToRecordClick(String location, CBError.CBClickError error) {
     }
 }

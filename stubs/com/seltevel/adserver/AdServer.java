@@ -153,11 +153,4 @@ public class AdServer {
         if (name.endsWith(".zip")) return "application/zip";
         return "application/octet-stream";
     }
-
-    /** Runs the server on its own: args [inventory dir [port]], by default stubs/adserver-inventory and 8080. */
-    public static void main(String[] args) throws IOException {
-        File inventoryDir = new File(args.length > 0 ? args[0] : "stubs/adserver-inventory");
-        AdServer adServer = start(inventoryDir, args.length > 1 ? Integer.parseInt(args[1]) : 8080);
-        System.out.println("[adserver] serving " + inventoryDir + " at " + adServer.baseUrl() + " (SetConfigUrl " + adServer.baseUrl() + ")");
-    }
 }

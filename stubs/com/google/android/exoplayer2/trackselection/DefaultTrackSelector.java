@@ -2,9 +2,6 @@
 package com.google.android.exoplayer2.trackselection;
 
 public final class DefaultTrackSelector extends TrackSelector {
-    final TrackSelection.Factory trackSelectionFactory;
-
     public DefaultTrackSelector(TrackSelection.Factory trackSelectionFactory) {
-        this.trackSelectionFactory = trackSelectionFactory;
     }
 }

@@ -2,25 +2,18 @@
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.Player;
 
-/** A plain frame holding its player; the stand-in draws no video and no playback controls. */
+/** A plain frame for its player; the stand-in draws no video and no playback controls. */
 public class PlayerView extends FrameLayout {
-    private Player player;
-
     public PlayerView(Context context) {
         super(context);
     }
 
-    public PlayerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
+    /** No video is drawn, so the player is not kept. */
     public void setPlayer(Player player) {
-        this.player = player;
     }
 
     /** No controls are drawn, so there are none to turn on or off. */

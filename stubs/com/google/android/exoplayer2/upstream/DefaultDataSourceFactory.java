@@ -3,13 +3,8 @@ package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 
-/** Makes the data sources media is read through, sending userAgent on network requests. */
+/** Makes the data sources media is read through; the stand-in player reads none. */
 public final class DefaultDataSourceFactory {
-    final Context context;
-    final String userAgent;
-
     public DefaultDataSourceFactory(Context context, String userAgent) {
-        this.context = context;
-        this.userAgent = userAgent;
     }
 }

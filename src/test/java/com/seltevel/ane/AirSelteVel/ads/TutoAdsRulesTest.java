@@ -3,6 +3,7 @@ package com.seltevel.ane.AirSelteVel.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -14,8 +15,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import testsupport.Ads;
 import testsupport.Air;
@@ -59,19 +62,25 @@ public class TutoAdsRulesTest {
     @Test
     public void autoCacheFillsTheCacheWithoutCallsAndStopsAtTheLimit() throws Exception {
         Air air = Ads.start();
+        // The caches are counted, not the LOADED events: a tick that finds a load in flight may report the
+        // cached ad once more, as a refused load does.
+        Field interstitials = TutoAds.class.getDeclaredField("interstitial_models");
+        interstitials.setAccessible(true);
+        List<?> interstitialCache = (List<?>) interstitials.get(null);
         air.call("AutoCacheDelaySuccess", 500);
         air.call("AutoCacheDelayIdle", 500);
         air.call("InterstitialCacheLimit", 2);
         air.call("AutoCacheInterstitial", true);
-        Ads.await("two loads", () -> Collections.frequency(air.codes(), "INTERSTITIAL_LOADED") == 2);
+        Ads.await("two interstitials", () -> interstitialCache.size() == 2);
         air.call("PanelCacheLimit", 1);
         air.call("AutoCachePanel", true);
-        Ads.await(air, "PANEL_LOADED");
+        Ads.await("one panel", () -> TutoAdsPanel.loaded_models.size() == 1);
         Ads.run(3000);
         air.call("AutoCacheInterstitial", false);
         air.call("AutoCachePanel", false);
-        assertEquals(2, Collections.frequency(air.codes(), "INTERSTITIAL_LOADED"));
-        assertEquals(1, Collections.frequency(air.codes(), "PANEL_LOADED"));
+        assertEquals(2, interstitialCache.size());
+        assertEquals(1, TutoAdsPanel.loaded_models.size());
+        assertTrue(air.codes().containsAll(Arrays.asList("INTERSTITIAL_LOADED", "PANEL_LOADED")));
     }
 
     @Test
@@ -97,7 +106,7 @@ public class TutoAdsRulesTest {
         assertEquals(Arrays.asList("PANEL_LOADED", "PANEL_SHOW"), air.codes());
     }
 
-    /** Fails until TutoAdsPanel.HideAd clears a pending show before it removes the panel (see the test report). */
+    /** A non-animated hide also drops a show asked for while the panel was on screen, and a later show works. */
     @Test
     public void hideCancelsAShowAskedForWhileThePanelWasOnScreen() throws Exception {
         Air air = Ads.start();

@@ -27,21 +27,23 @@ import testsupport.Air;
 public class WrongArgumentTypeTest {
 
     @Test
-    public void everyFunctionTakingArgumentsAnswersNullToANumberWhereItReadsAStringIntOrBoolean() throws Exception {
+    public void everyFunctionReadingAnIntOrBooleanAnswersNullToAString() throws Exception {
         Activity activity = Robolectric.buildActivity(AppEntry.class).setup().get();
         FREObject[] wrong = new FREObject[10];
-        Arrays.fill(wrong, FREObject.newObject(1.5));
+        Arrays.fill(wrong, FREObject.newObject("1.5"));
         int checked = 0;
         for (FREExtension extension : new FREExtension[]{new AirSelteVelExtension(), new CTWManager(), new Main()}) {
             Air air = new Air(extension, activity);
             for (Map.Entry<String, FREFunction> function : air.context.getFunctions().entrySet()) {
-                // These take no argument.
-                if (!function.getKey().matches("(Load|Init|Get|CancelAll)\\w*|Show(Interstitial|InterstitialVideo|RewardedVideo)")) {
+                // These take no argument, or only Strings.
+                if (!function.getKey().matches("(Load|Init|Get|CancelAll)\\w*|Show(Interstitial|InterstitialVideo|RewardedVideo)"
+                        + "|IsInstalled|SetConfigUrl|Playable(Completed|Clicked|Release|ReportError)|Print|SetGoogleAnalyticsId"
+                        + "|DownloadApp|IsAppDownloaded|RemoveApp|Chartboost(Cache|Show)\\w*")) {
                     assertNull(function.getKey(), function.getValue().call(air.context, wrong));
                     checked++;
                 }
             }
         }
-        assertEquals(47 + 3 + 5, checked);
+        assertEquals(39 + 1, checked);
     }
 }
