@@ -23,8 +23,8 @@ public class ChartboostActivity extends Activity {
 
     /**
      * While this activity is open, this delegate replaces the wrapper's, so display, click and
-     * close callbacks arrive here. Caching calls in ChartboostWrapper set the wrapper's delegate
-     * back.
+     * close callbacks arrive here. Caching calls in ChartboostWrapper and onDestroy set the
+     * wrapper's delegate back.
      */
     private ChartboostDelegate delegate = new ChartboostDelegate() {
         public void willDisplayInterstitial(String location) {
@@ -140,6 +140,7 @@ public class ChartboostActivity extends Activity {
         EventDispatcher.dispatch(EventDispatcher.DID_DESTROY_ACTIVITY, "Ad Activity was destroyed", null);
         super.onDestroy();
         ChartboostWrapper.active = false;
+        Chartboost.setDelegate(ChartboostWrapper.delegate);
         Chartboost.onDestroy(this);
     }
 

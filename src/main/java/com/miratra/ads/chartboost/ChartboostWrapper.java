@@ -24,7 +24,7 @@ public class ChartboostWrapper {
      * Answers true to every should- query, so the SDK never holds back a request or a display.
      * Each query is still reported as an event.
      */
-    private static ChartboostDelegate delegate = new ChartboostDelegate() {
+    static ChartboostDelegate delegate = new ChartboostDelegate() {
         @Override
         public boolean shouldRequestInterstitial(String location) {
             EventDispatcher.dispatch(EventDispatcher.SHOULD_REQUEST_INTERSTITIAL,
@@ -138,6 +138,7 @@ public class ChartboostWrapper {
             context.startActivity(intent);
             return true;
         } else {
+            Chartboost.setDelegate(delegate);
             Chartboost.cacheInterstitial(location);
         }
         return false;
@@ -160,6 +161,7 @@ public class ChartboostWrapper {
             context.startActivity(intent);
             return true;
         } else {
+            Chartboost.setDelegate(delegate);
             Chartboost.cacheRewardedVideo(location);
         }
         return false;

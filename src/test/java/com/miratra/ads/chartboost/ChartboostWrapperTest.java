@@ -1,6 +1,7 @@
 package com.miratra.ads.chartboost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,9 @@ public class ChartboostWrapperTest {
         assertEquals(Arrays.asList("ChartboostWillDisplayInterstitial", "ChartboostDidDisplayInterstitial",
                 "ChartboostDidCloseInterstitial", "ChartboostDidDismissInterstitial",
                 "ChartboostDidDestroyActivity"), showAndClose(air));
+        // Showing what is no longer cached caches it, and the wrapper hears of it.
+        assertFalse(air.call("ChartboostShowInterstitial", "Home").getAsBool());
+        assertEquals(Arrays.asList("ChartboostShouldRequestInterstitial", "ChartboostDidCacheInterstitial"), codesAfterIdle(air));
 
         assertTrue(air.call("ChartboostCacheRewardedVideo", "Level").getAsBool());
         shadowOf(Looper.getMainLooper()).idle();
@@ -47,6 +51,8 @@ public class ChartboostWrapperTest {
         assertEquals(Arrays.asList("ChartboostWillDisplayVideo", "ChartboostDidDisplayRewardedVideo",
                 "ChartboostDidCompleteRewardedVideo", "ChartboostDidCloseRewardedVideo",
                 "ChartboostDidDismissRewardedVideo", "ChartboostDidDestroyActivity"), showAndClose(air));
+        assertFalse(air.call("ChartboostShowRewardedVideo", "Level").getAsBool());
+        assertEquals(Arrays.asList("ChartboostDidCacheRewardedVideo"), codesAfterIdle(air));
     }
 
     /** Opens the ad screen the show call started, presses back on it, and destroys it once it finishes. */
