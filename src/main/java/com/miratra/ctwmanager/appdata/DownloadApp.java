@@ -51,9 +51,11 @@ public class DownloadApp
                 {
                     URL url = new URL(appUrl);
                     URLConnection connection = url.openConnection();
-                    InputStream inputStream = connection.getInputStream();
-                    byte[] binaryData = IOUtils.toByteArray(inputStream);
-                    inputStream.close();
+                    byte[] binaryData;
+                    try (InputStream inputStream = connection.getInputStream())
+                    {
+                        binaryData = IOUtils.toByteArray(inputStream);
+                    }
 
                     File tmpFile = new File(path + "/tmp.zip");
 
@@ -116,7 +118,7 @@ public class DownloadApp
     {
         try
         {
-            ZipInputStream zi = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
+            try (ZipInputStream zi = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile))))
             {
                 ZipEntry ze;
                 byte[] buffer = new byte[8192];
@@ -141,7 +143,7 @@ public class DownloadApp
                         throw new FileNotFoundException("Failed to ensure directory: " + dir.getAbsolutePath());
                     if (ze.isDirectory())
                         continue;
-                    FileOutputStream fout = new FileOutputStream(file);
+                    try (FileOutputStream fout = new FileOutputStream(file))
                     {
                         int count;
 
@@ -149,10 +151,8 @@ public class DownloadApp
                             fout.write(buffer, 0, count);
                         }
                     }
-                    fout.close();
                 }
             }
-            zi.close();
 
 
             return true;
