@@ -113,7 +113,7 @@ public class TrackerModel {
     public String getEventLink (String event) {
         // Linear scan; the first match wins.
         for (int i = 0; i < tracking_events.size(); i++) {
-            if (tracking_events.get(i).getEvent().equals(event)) {
+            if (event.equals(tracking_events.get(i).getEvent())) {
                 return tracking_events.get(i).getTrackingLink();
             }
         }

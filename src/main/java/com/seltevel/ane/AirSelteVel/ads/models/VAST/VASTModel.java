@@ -91,14 +91,14 @@ public class VASTModel {
 				
 				// Campaign ID
 				if(eElement.getElementsByTagName("AdCampaignId").item(0) != null) {
-					// Non-numeric text is not caught here. The NumberFormatException leaves the
-					// constructor.
-					campaign_id = Integer.valueOf(eElement.getElementsByTagName("AdCampaignId").item(0).getTextContent());
+					// Surrounding whitespace is trimmed; non-numeric text is not caught here. The
+					// NumberFormatException leaves the constructor.
+					campaign_id = Integer.valueOf(eElement.getElementsByTagName("AdCampaignId").item(0).getTextContent().trim());
 				}
 				
 				// Campaign Priority
 				if(eElement.getElementsByTagName("AdCampaignPriority").item(0) != null) {
-					campaign_priority = Integer.valueOf(eElement.getElementsByTagName("AdCampaignPriority").item(0).getTextContent());
+					campaign_priority = Integer.valueOf(eElement.getElementsByTagName("AdCampaignPriority").item(0).getTextContent().trim());
 				}
 				
 				// Creative Title
@@ -108,7 +108,7 @@ public class VASTModel {
 				
 				// Creative ID
 				if(eElement.getElementsByTagName("AdCreativeId").item(0) != null) {
-					creative_id = Integer.valueOf(eElement.getElementsByTagName("AdCreativeId").item(0).getTextContent());
+					creative_id = Integer.valueOf(eElement.getElementsByTagName("AdCreativeId").item(0).getTextContent().trim());
 				}
 				
 			}

@@ -65,4 +65,14 @@ public class VASTModelTest {
         // A size that is missing or not a number leaves the speed test at 100 kB.
         assertEquals(102400, parse(ad101().replace("size=\"512\"", "size=\"big\"")).getSpeedTestSize());
     }
+
+    @Test
+    public void idsMayBeSpacedAndATrackingWithoutEventMatchesNoLookup() throws Exception {
+        VASTModel ad = parse(ad101().replace("<AdCampaignId>11<", "<AdCampaignId>\n 11\n<").replace("<AdCreativeId>101<", "<AdCreativeId> 101 <")
+                .replace("<Tracking event=\"ad_loaded\">", "<Tracking>"));
+        assertEquals(11, ad.getCampaignId());
+        assertEquals(101, ad.getCreativeId());
+        assertEquals("", ad.getEventTracker().getEventLink("ad_loaded"));
+        assertEquals("http://h/track/close?cr=101", ad.getEventTracker().getEventLink("close"));
+    }
 }
