@@ -81,6 +81,10 @@ public class SimpleExoPlayer implements Player {
         return getCurrentPosition();
     }
 
+    public int getPlaybackState() {
+        return state;
+    }
+
     public long getDuration() {
         return state == STATE_IDLE ? TIME_UNSET : DURATION_MS;
     }

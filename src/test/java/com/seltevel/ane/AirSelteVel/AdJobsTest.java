@@ -3,9 +3,12 @@ package com.seltevel.ane.AirSelteVel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,9 +20,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
 
 import testsupport.Ads;
 import testsupport.Air;
@@ -80,6 +86,10 @@ public class AdJobsTest {
         Ads.await("end screen", () -> view(screen, "interstitial_video_end_screen_default_ad_image") != null);
         view(screen, "interstitial_video_end_screen_default_ad_image").performClick();
         assertTrue(air.codes().contains("INTERSTITIAL_VIDEO_CLICKED"));
+        // Lingering on the end screen does not turn it into the image countdown.
+        Thread.sleep(9000);
+        Ads.run(1000);
+        assertNull(view(screen, "interstitial_video_default_progress_bar"));
         view(screen, "interstitial_video_end_screen_default_btn_close").performClick();
         assertTrue(air.codes().contains("INTERSTITIAL_VIDEO_CLOSED"));
     }
@@ -97,6 +107,34 @@ public class AdJobsTest {
         view(screen, "rewarded_video_end_screen_default_btn_close").performClick();
         assertTrue(air.codes().contains("REWARDED_VIDEO_COMPLETED"));
         assertTrue(air.codes().contains("REWARDED_VIDEO_CLOSED"));
+    }
+
+    /** Video screens closed while playing, and then paused, raise no give-up error later. */
+    @Test
+    public void videoScreensClosedWhilePlayingLeaveNoLoopBehind() throws Exception {
+        Air air = Ads.start();
+        air.call("InterstitialVideoDuration", 0);
+        air.call("SetCloseableVideo", true);
+        air.call("LoadInterstitialVideo");
+        air.call("LoadRewardedVideo");
+        Ads.await(air, "INTERSTITIAL_VIDEO_LOADED");
+        Ads.await(air, "REWARDED_VIDEO_LOADED");
+        air.call("ShowInterstitialVideo");
+        ActivityController<TutoAdsInterstitialVideo> interstitial = Ads.launch(TutoAdsInterstitialVideo.class);
+        Ads.run(200);
+        view(interstitial.get(), "interstitial_video_default_btn_close_wo_b").performClick();
+        interstitial.pause();
+        air.call("ShowRewardedVideo");
+        ActivityController<TutoAdsRewardedVideo> rewarded = Ads.launch(TutoAdsRewardedVideo.class);
+        Ads.run(200);
+        view(rewarded.get(), "rewarded_video_default_btn_close_wo_b").performClick();
+        view(rewarded.get(), "rewarded_video_default_pop_up_btn_close").performClick();
+        rewarded.pause();
+        for (int second = 0; second < 160; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(air.codes().containsAll(Arrays.asList("INTERSTITIAL_VIDEO_CLOSED", "REWARDED_VIDEO_CLOSED")));
+        assertFalse(air.events.toString(), air.codes().contains("INTERSTITIAL_VIDEO_ERROR") || air.codes().contains("REWARDED_VIDEO_ERROR"));
     }
 
     @Test

@@ -205,7 +205,9 @@ public class TutoAdsInterstitialVideo extends Activity {
 					}
 				}
 
-				handler.postDelayed(update_video_ad_progress, 1000);
+				if (!closed) {
+					handler.postDelayed(update_video_ad_progress, 1000);
+				}
 				return;
 
 			} else {
@@ -245,8 +247,8 @@ public class TutoAdsInterstitialVideo extends Activity {
                     progress_text.setText(timeLeft(elapsed_time));
                 }
 
-				// Polling stops once closeAd has run.
-				if (!closed) {
+				// Polling stops once closeAd has run, or once the video has ended and closing is unlocked.
+				if (!closed && !(closeable && player.getPlaybackState() == Player.STATE_ENDED)) {
 					handler.postDelayed(update_video_ad_progress, 100);
 				}
 			}
@@ -420,6 +422,8 @@ public class TutoAdsInterstitialVideo extends Activity {
 
 				if (playbackState == Player.STATE_READY) {
 
+					// One loop at a time, however often the player becomes ready again.
+					handler.removeCallbacks(update_video_ad_progress);
 					handler.post(update_video_ad_progress);
 
 					// Clamps the delay to the video length, so closing unlocks no later than the
@@ -920,18 +924,18 @@ public class TutoAdsInterstitialVideo extends Activity {
 			TrackEvent.dispatchEvent(event_impression);
 			root_layout.setBackgroundColor(Color.argb(0, 0, 0, 0));
 
-			// Player release and file deletion run off the UI thread.
+			// The player is released on the UI thread, which made it; file deletion runs off it.
+			try {
+				if (player != null) {
+					player.release();
+				}
+			} catch (Exception e) {
+
+			}
+
 			final Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					try {
-						if (player != null) {
-							player.release();
-						}
-					} catch (Exception e) {
-
-					}
-
 					new File(link_to_image).delete();
 					new File(link_to_video).delete();
 				}

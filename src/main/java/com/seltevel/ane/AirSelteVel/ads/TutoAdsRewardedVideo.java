@@ -426,9 +426,10 @@ public class TutoAdsRewardedVideo extends Activity {
                 if (playbackState == Player.STATE_ENDED) {
                     showEndScreen();
                 }
-                // A READY state starts the progress loop. The loop keeps rescheduling itself until
-                // completed is set.
+                // A READY state starts the progress loop, replacing one already scheduled. The loop
+                // keeps rescheduling itself until completed is set.
                 if (playbackState == Player.STATE_READY) {
+                    handler.removeCallbacks(update_video_ad_progress);
                     handler.post(update_video_ad_progress);
 
                 }
@@ -808,7 +809,9 @@ public class TutoAdsRewardedVideo extends Activity {
                         }
                         current_kill_count++;
                     }
-                    handler.postDelayed(update_video_ad_progress, 1000);
+                    if(!completed) {
+                        handler.postDelayed(update_video_ad_progress, 1000);
+                    }
                 } else {
                     // Time behind the pop-up is skipped, but the timestamp is still refreshed
                     // below so that skipped time is not added later.
@@ -981,15 +984,16 @@ public class TutoAdsRewardedVideo extends Activity {
             EventDispatcher.rewardedVideoClosed();
             // The impression event is sent at close time, together with the closed event.
             TrackEvent.dispatchEvent(event_impression);
+            // The player is released on the UI thread, which made it.
+            try {
+                if (player != null) {
+                    player.release();
+                }
+            } catch (Exception e) {
+            }
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        if (player != null) {
-                            player.release();
-                        }
-                    } catch (Exception e) {
-                    }
                     // The cached image and video files are deleted here, so nothing may read them
                     // after closeAd has run.
                     File image_file = new File(link_to_image);
