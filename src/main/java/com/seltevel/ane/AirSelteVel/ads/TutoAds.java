@@ -584,8 +584,8 @@ public class TutoAds extends Activity {
             i.putExtra("ad_bundle_id", interstitial_video_models.get(0).VAST_Model.getBundleId());
             context.startActivity(i);
             EventDispatcher.interstitialVideoOpened();
-			preLoadInterstitialVideo(context);
             interstitial_video_models.remove(0);
+			preLoadInterstitialVideo(context);
             if(auto_pre_cache_interstitial_video){
                 preLoadInterstitialVideo(context);
             }
@@ -620,8 +620,8 @@ public class TutoAds extends Activity {
             i.putExtra("ad_bundle_id", rewarded_video_models.get(0).VAST_Model.getBundleId());
             EventDispatcher.rewardedVideoOpened();
             context.startActivity(i);
-            preLoadRewardedVideo(context);
             rewarded_video_models.remove(0);
+            preLoadRewardedVideo(context);
             if(auto_pre_cache_rewarded_video){
                 preLoadRewardedVideo(context);
             }

@@ -184,6 +184,8 @@ public class TutoAdsPanel extends TutoAdsBase
 		
 		if (is_animated)
 		{
+			// Hidden until the slide-in ends, so a hide asked for meanwhile waits for it.
+			is_hidden = true;
 			AnimatePanelIn(activity, _context);
 		}
 		else

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -84,13 +86,17 @@ public class TutoAdsRulesTest {
     }
 
     @Test
-    public void panelLoadsAgainAfterANoFillAndAShowWhileOnScreenWaits() throws Exception {
+    public void panelLoadsAgainAfterANoFillOrAnInvalidPanelAndAShowWhileOnScreenWaits() throws Exception {
         Air air = Ads.start();
         AdServer empty = AdServer.start(folder.getRoot(), 0);
         try {
             air.call("SetConfigUrl", empty.baseUrl());
             air.call("LoadPanel");
             Ads.await(air, "PANEL_NOFILL");
+            // A panel whose icon can't be fetched is refused, and loading goes on too.
+            Files.copy(Paths.get("stubs/adserver-inventory/panel/ad-501.xml"), folder.newFolder("panel").toPath().resolve("ad-501.xml"));
+            air.call("LoadPanel");
+            Ads.await(air, "PANEL_ERROR");
         } finally {
             empty.stop();
         }

@@ -233,11 +233,12 @@ public class AdBaseModel {
 
         // Convert file link for raw data
         try {
-            InputStream inputStream = new URL(media_file.getLinkToFile()).openConnection().getInputStream();
-            // The whole file is held in memory before writing, so large media can raise
-            // OutOfMemoryError, which is caught below.
-            byte[] file_to_cache = IOUtils.toByteArray(inputStream);
-            inputStream.close();
+            byte[] file_to_cache;
+            try (InputStream inputStream = new URL(media_file.getLinkToFile()).openConnection().getInputStream()) {
+                // The whole file is held in memory before writing, so large media can raise
+                // OutOfMemoryError, which is caught below.
+                file_to_cache = IOUtils.toByteArray(inputStream);
+            }
 
             // Create file according to type
             if (media_file.isImage()) {
@@ -307,17 +308,15 @@ public class AdBaseModel {
         try {
             // Blocking network read. On the Android main thread this throws, lands in the generic
             // catch, and yields SLOW.
-            InputStream input = new URL(speed_test_link).openStream();
+            try (InputStream input = new URL(speed_test_link).openStream()) {
+                // Timing covers only reading the body, not opening the connection.
+                long start_time = System.currentTimeMillis();
+                IOUtils.toByteArray(input);
+                long end_time = System.currentTimeMillis();
 
-            // Timing covers only reading the body, not opening the connection.
-            long start_time = System.currentTimeMillis();
-            IOUtils.toByteArray(input);
-            long end_time = System.currentTimeMillis();
-
-            input.close();
-
-            // If the read takes 0 ms, the double division gives Infinity, which selects MEDIUM.
-            speed = ((double) speed_test_size/ 1024) / ((double) (end_time - start_time) / 1000);
+                // If the read takes 0 ms, the double division gives Infinity, which selects MEDIUM.
+                speed = ((double) speed_test_size/ 1024) / ((double) (end_time - start_time) / 1000);
+            }
         } catch (OutOfMemoryError e) {
             String stackTrace = Log.getStackTraceString(e);
             String error = TrackEvent.buildErrorMessage("AdBaseModel", "getConnectionSpeed", "OutOfMemoryError", null, null, stackTrace);
