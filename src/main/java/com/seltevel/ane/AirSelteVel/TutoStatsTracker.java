@@ -3,6 +3,7 @@ package com.seltevel.ane.AirSelteVel;
 import com.seltevel.ane.AirSelteVel.utils.Logger;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -126,19 +127,23 @@ public class TutoStatsTracker {
 			Deflater compressor = new Deflater();
 			compressor.setInput(input);
 			compressor.finish();
-			countCompressedData = compressor.deflate(aux); // returns the number of compressed bytes
+			ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+			while (!compressor.finished()) {
+				countCompressedData = compressor.deflate(aux); // returns the number of compressed bytes
+				compressed.write(aux, 0, countCompressedData);
+			}
 			compressor.end();
 	
 			String dataSending = "zsize=" + String.valueOf(aux.length) + ";";
 	
 			byte[] compressed_size = dataSending.getBytes("UTF-8");
 	
-			// Sized as header bytes plus the count deflate actually wrote, not the whole 100-byte
-			// buffer.
-			resutl = new byte[compressed_size.length + countCompressedData];
+			// Sized as header bytes plus all the bytes deflate wrote, chunk by chunk through the
+			// 100-byte buffer.
+			resutl = new byte[compressed_size.length + compressed.size()];
 	
 			System.arraycopy(compressed_size, 0, resutl, 0, compressed_size.length);
-			System.arraycopy(aux, 0, resutl, compressed_size.length, countCompressedData);
+			System.arraycopy(compressed.toByteArray(), 0, resutl, compressed_size.length, compressed.size());
 	
 		} catch (UnsupportedEncodingException e) {
 			Logger.d("AirSelteVel", "TutoStatsTracker:UnsupportedEncodingException: " + e.getMessage());

@@ -118,6 +118,17 @@ public class NativeCallsTest {
     }
 
     @Test
+    public void statsEventWhoseCompressedFormPassesOneHundredBytesArrivesWhole() throws Exception {
+        StringBuilder prefix = new StringBuilder("P3");
+        for (int i = 1; i <= 60; i++) {
+            prefix.append('-').append(i * i);
+        }
+        TutoStatsTracker.onNotificationShown("http://127.0.0.1:" + stats.getAddress().getPort() + "/stats", prefix.toString(), 3);
+        await(() -> hits.size() == 1);
+        assertTrue(hits.toString(), hits.size() == 1 && hits.get(0).matches(prefix + ";t=[-0-9T:]+;e=notification_shown;notification_id=3;"));
+    }
+
+    @Test
     public void activeNotificationsAreCountedListedAndCancelledWithTheirAlarms() throws Exception {
         schedule(1);
         schedule(3);

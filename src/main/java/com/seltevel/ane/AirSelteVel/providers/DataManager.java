@@ -61,6 +61,9 @@ public class DataManager {
                     }
                     while (c.moveToNext());
                 }
+                if (c != null) {
+                    c.close();
+                }
             }
             catch(Exception e){
 

@@ -14,17 +14,18 @@ import com.unity3d.player.UnityPlayer;
  */
 public final class UnityBridge {
 		/**
-		 * One receiver is shared by all four ad types. setInterstitialEvents,
-		 * setInterstitialVideoEvents, setRewardedVideoEvents and setPanelEvents each overwrite it,
-		 * so the last call decides which Unity object gets every callback. That includes callbacks
-		 * whose method names were registered earlier against a different object. It stays null
-		 * until one of those setters runs, and until then every On... method sends nothing.
+		 * The Unity object of each ad type: setInterstitialEvents, setInterstitialVideoEvents,
+		 * setRewardedVideoEvents and setPanelEvents each set their own. One stays null until its
+		 * setter runs, and until then that type's On... methods send nothing.
 		 */
 		private static String event_object_name;
+		private static String event_object_name_interstitial_video;
+		private static String event_object_name_rewarded_video;
+		private static String event_object_name_panel;
 		
 		/**
 		 * Each group holds the Unity method names for one ad type. A null name silences just that
-		 * callback, because every On... method checks its own name as well as event_object_name.
+		 * callback, because every On... method checks its own name as well as its type's object.
 		 */
 		private static String method_name_interstitial_loaded;
 		private static String method_name_interstitial_opened;
@@ -267,8 +268,6 @@ public final class UnityBridge {
 			    			  						String methodNameInterstitialClicked, String methodNameInterstitialClosed, String methodNameInterstitialNoFill, 
 			    			  						String methodNameInterstitialError)
 		{
-			// This replaces the receiver for interstitial video, rewarded video and panel
-			// callbacks as well, not only for the interstitial ones.
 			event_object_name = eventObjectName;
 		    
 			method_name_interstitial_loaded = methodNameInterstitialLoaded;
@@ -284,8 +283,7 @@ public final class UnityBridge {
 			    								String methodNameInterstitialVideoClicked, String methodNameInterstitialVideoNoFill, 
 			    								String methodNameInterstitialVideoError)
 		{
-			// This also retargets interstitial, rewarded video and panel callbacks to this object.
-			event_object_name = eventObjectName;
+			event_object_name_interstitial_video = eventObjectName;
 		    
 			method_name_interstitial_video_loaded = methodNameInterstitialVideoLoaded;
 		    method_name_interstitial_video_opened = methodNameInterstitialVideoOpened;
@@ -301,9 +299,7 @@ public final class UnityBridge {
 			    								String methodNameRewardedVideoClicked, String methodNameRewardedVideoNoFill, 
 			    								String methodNameRewardedVideoError)
 		{
-			// This also retargets interstitial, interstitial video and panel callbacks to this
-			// object.
-			event_object_name = eventObjectName;
+			event_object_name_rewarded_video = eventObjectName;
 		    
 		    method_name_rewarded_video_loaded = methodNameRewardedVideoLoaded;
 		    method_name_rewarded_video_opened = methodNameRewardedVideoOpened;
@@ -317,9 +313,7 @@ public final class UnityBridge {
 		public static void setPanelEvents(String eventObjectName, String methodNamePanelLoaded, String methodNamePanelShow, String methodNamePanelClick, 
 			    					String methodNamePanelNoFill, String methodNamePanelError)
 		{
-			// This also retargets interstitial, interstitial video and rewarded video callbacks to
-			// this object.
-			event_object_name = eventObjectName;
+			event_object_name_panel = eventObjectName;
 		    
 		    method_name_panel_loaded = methodNamePanelLoaded;
 		    method_name_panel_show = methodNamePanelShow;
@@ -404,9 +398,9 @@ public final class UnityBridge {
 		/*Interstitial Video*/
 		public static boolean OnInterstitialVideoLoaded()
 		{
-			if(event_object_name != null && method_name_interstitial_video_loaded != null)
+			if(event_object_name_interstitial_video != null && method_name_interstitial_video_loaded != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_interstitial_video_loaded, "");
+				UnityPlayer.UnitySendMessage(event_object_name_interstitial_video, method_name_interstitial_video_loaded, "");
 				return true;
 			}
 			
@@ -415,9 +409,9 @@ public final class UnityBridge {
 		
 		public static boolean OnInterstitialVideoOpened()
 		{
-			if(event_object_name != null && method_name_interstitial_video_opened != null)
+			if(event_object_name_interstitial_video != null && method_name_interstitial_video_opened != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_interstitial_video_opened, "");
+				UnityPlayer.UnitySendMessage(event_object_name_interstitial_video, method_name_interstitial_video_opened, "");
 				return true;
 			}
 			
@@ -426,9 +420,9 @@ public final class UnityBridge {
 		
 		public static boolean OnInterstitialVideoClosed()
 		{
-			if(event_object_name != null && method_name_interstitial_video_closed != null)
+			if(event_object_name_interstitial_video != null && method_name_interstitial_video_closed != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_interstitial_video_closed, "");
+				UnityPlayer.UnitySendMessage(event_object_name_interstitial_video, method_name_interstitial_video_closed, "");
 				return true;
 			}
 			
@@ -437,9 +431,9 @@ public final class UnityBridge {
 		
 		public static boolean OnInterstitialVideoCompleted()
 		{
-			if(event_object_name != null && method_name_interstitial_video_completed != null)
+			if(event_object_name_interstitial_video != null && method_name_interstitial_video_completed != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_interstitial_video_completed, "");
+				UnityPlayer.UnitySendMessage(event_object_name_interstitial_video, method_name_interstitial_video_completed, "");
 				return true;
 			}
 			
@@ -448,9 +442,9 @@ public final class UnityBridge {
 		
 		public static boolean OnInterstitialVideoClicked()
 		{
-			if(event_object_name != null && method_name_interstitial_video_clicked != null)
+			if(event_object_name_interstitial_video != null && method_name_interstitial_video_clicked != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_interstitial_video_clicked, "");
+				UnityPlayer.UnitySendMessage(event_object_name_interstitial_video, method_name_interstitial_video_clicked, "");
 				return true;
 			}
 			
@@ -459,9 +453,9 @@ public final class UnityBridge {
 		
 		public static boolean OnInterstitialVideoNoFill()
 		{
-			if(event_object_name != null && method_name_interstitial_video_no_fill != null)
+			if(event_object_name_interstitial_video != null && method_name_interstitial_video_no_fill != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_interstitial_video_no_fill, "");
+				UnityPlayer.UnitySendMessage(event_object_name_interstitial_video, method_name_interstitial_video_no_fill, "");
 				return true;
 			}
 			
@@ -470,9 +464,9 @@ public final class UnityBridge {
 		
 		public static boolean OnInterstitialVideoError(String error)
 		{
-			if(event_object_name != null && method_name_interstitial_video_error != null)
+			if(event_object_name_interstitial_video != null && method_name_interstitial_video_error != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_interstitial_video_error, error);
+				UnityPlayer.UnitySendMessage(event_object_name_interstitial_video, method_name_interstitial_video_error, error);
 				return true;
 			}
 			
@@ -483,9 +477,9 @@ public final class UnityBridge {
 		/*Rewarded Video*/
 		public static boolean OnRewardedVideoLoaded()
 		{
-			if(event_object_name != null && method_name_rewarded_video_loaded != null)
+			if(event_object_name_rewarded_video != null && method_name_rewarded_video_loaded != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_rewarded_video_loaded, "");
+				UnityPlayer.UnitySendMessage(event_object_name_rewarded_video, method_name_rewarded_video_loaded, "");
 				return true;
 			}
 			
@@ -494,9 +488,9 @@ public final class UnityBridge {
 		
 		public static boolean OnRewardedVideoOpened()
 		{
-			if(event_object_name != null && method_name_rewarded_video_opened != null)
+			if(event_object_name_rewarded_video != null && method_name_rewarded_video_opened != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_rewarded_video_opened, "");
+				UnityPlayer.UnitySendMessage(event_object_name_rewarded_video, method_name_rewarded_video_opened, "");
 				return true;
 			}
 			
@@ -505,9 +499,9 @@ public final class UnityBridge {
 		
 		public static boolean OnRewardedVideoClosed()
 		{
-			if(event_object_name != null && method_name_rewarded_video_closed != null)
+			if(event_object_name_rewarded_video != null && method_name_rewarded_video_closed != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_rewarded_video_closed, "");
+				UnityPlayer.UnitySendMessage(event_object_name_rewarded_video, method_name_rewarded_video_closed, "");
 				return true;
 			}
 			
@@ -516,9 +510,9 @@ public final class UnityBridge {
 		
 		public static boolean OnRewardedVideoCompleted()
 		{
-			if(event_object_name != null && method_name_rewarded_video_completed != null)
+			if(event_object_name_rewarded_video != null && method_name_rewarded_video_completed != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_rewarded_video_completed, "");
+				UnityPlayer.UnitySendMessage(event_object_name_rewarded_video, method_name_rewarded_video_completed, "");
 				return true;
 			}
 			
@@ -527,9 +521,9 @@ public final class UnityBridge {
 		
 		public static boolean OnRewardedVideoClicked()
 		{
-			if(event_object_name != null && method_name_rewarded_video_clicked != null)
+			if(event_object_name_rewarded_video != null && method_name_rewarded_video_clicked != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_rewarded_video_clicked, "");
+				UnityPlayer.UnitySendMessage(event_object_name_rewarded_video, method_name_rewarded_video_clicked, "");
 				return true;
 			}
 			
@@ -538,9 +532,9 @@ public final class UnityBridge {
 		
 		public static boolean OnRewardedVideoNoFill()
 		{
-			if(event_object_name != null && method_name_rewarded_video_no_fill != null)
+			if(event_object_name_rewarded_video != null && method_name_rewarded_video_no_fill != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_rewarded_video_no_fill, "");
+				UnityPlayer.UnitySendMessage(event_object_name_rewarded_video, method_name_rewarded_video_no_fill, "");
 				return true;
 			}
 			
@@ -549,9 +543,9 @@ public final class UnityBridge {
 		
 		public static boolean OnRewardedVideoError(String error)
 		{
-			if(event_object_name != null && method_name_rewarded_video_error != null)
+			if(event_object_name_rewarded_video != null && method_name_rewarded_video_error != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_rewarded_video_error, error);
+				UnityPlayer.UnitySendMessage(event_object_name_rewarded_video, method_name_rewarded_video_error, error);
 				return true;
 			}
 			
@@ -562,9 +556,9 @@ public final class UnityBridge {
 		/*Panel*/
 		public static boolean OnPanelLoaded()
 		{
-			if(event_object_name != null && method_name_panel_loaded != null)
+			if(event_object_name_panel != null && method_name_panel_loaded != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_panel_loaded, "");
+				UnityPlayer.UnitySendMessage(event_object_name_panel, method_name_panel_loaded, "");
 				return true;
 			}
 			
@@ -573,9 +567,9 @@ public final class UnityBridge {
 		
 		public static boolean OnPanelShow()
 		{
-			if(event_object_name != null && method_name_panel_show != null)
+			if(event_object_name_panel != null && method_name_panel_show != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_panel_show, "");
+				UnityPlayer.UnitySendMessage(event_object_name_panel, method_name_panel_show, "");
 				return true;
 			}
 			
@@ -584,9 +578,9 @@ public final class UnityBridge {
 		
 		public static boolean OnPanelClick()
 		{
-			if(event_object_name != null && method_name_panel_click != null)
+			if(event_object_name_panel != null && method_name_panel_click != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_panel_click, "");
+				UnityPlayer.UnitySendMessage(event_object_name_panel, method_name_panel_click, "");
 				return true;
 			}
 			
@@ -595,9 +589,9 @@ public final class UnityBridge {
 		
 		public static boolean OnPanelNoFill()
 		{
-			if(event_object_name != null && method_name_panel_no_fill != null)
+			if(event_object_name_panel != null && method_name_panel_no_fill != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_panel_no_fill, "");
+				UnityPlayer.UnitySendMessage(event_object_name_panel, method_name_panel_no_fill, "");
 				return true;
 			}
 			
@@ -606,9 +600,9 @@ public final class UnityBridge {
 		
 		public static boolean OnPanelError(String error)
 		{
-			if(event_object_name != null && method_name_panel_error != null)
+			if(event_object_name_panel != null && method_name_panel_error != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_panel_error, error);
+				UnityPlayer.UnitySendMessage(event_object_name_panel, method_name_panel_error, error);
 				return true;
 			}
 			

@@ -35,7 +35,7 @@ public class EventDispatcherTest {
             EventDispatcher.rewardedVideoNoFill();
             EventDispatcher.rewardedVideoError("boom");
             EventDispatcher.rewardedVideoOpened();
-            // One receiver for every ad type: the one named last.
+            // Each ad type's events go to the object named for that type.
             EventDispatcher.panelLoaded();
             // Playable events always go to AIR.
             EventDispatcher.playableNofill();
@@ -46,7 +46,7 @@ public class EventDispatcherTest {
         }
         assertEquals(Arrays.asList("REWARDED_VIDEO_NOFILL Rewarded Video No Fill", "REWARDED_VIDEO_OPENED Rewarded Video Opened",
                 "PLAYABLE_NOFILL Playable No Fill"), air.events);
-        assertEquals(Arrays.asList("UnitySendMessage Ads.OnNoFill()", "UnitySendMessage Ads.OnError(boom)", "UnitySendMessage Ads.OnPanelLoaded()"),
+        assertEquals(Arrays.asList("UnitySendMessage Ads.OnNoFill()", "UnitySendMessage Ads.OnError(boom)", "UnitySendMessage Panel.OnPanelLoaded()"),
                 Arrays.stream(unity.toString().split("\n")).filter(line -> line.startsWith("UnitySendMessage")).collect(Collectors.toList()));
     }
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -69,6 +70,26 @@ public class TutoProviderTest {
         other.addReferrer(app.getPackageName(), 1012, "utm_source=later");
         startApp();
         assertEquals(1, trackedUrls().size());
+    }
+
+    @Test
+    public void firstStartClosesTheCursorsItReadsOtherAppsRowsWith() {
+        OtherAppProvider.install(app, "com.example.othergame");
+        List<Cursor> cursors = new ArrayList<>();
+        OtherAppProvider other = ContentProviderController.of(new OtherAppProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                cursors.add(super.query(uri, projection, selection, selectionArgs, sortOrder));
+                return cursors.get(cursors.size() - 1);
+            }
+        }).create("com.example.othergame.tutoprovider").get();
+        other.addReferrer(app.getPackageName(), 1011, "utm_source=othergame");
+
+        startApp();
+
+        assertEquals(1, trackedUrls().size());
+        assertEquals(1, cursors.size());
+        assertTrue(cursors.get(0).isClosed());
     }
 
     /** As Android starts the app's process: its static state fresh, then the provider created. */
