@@ -73,6 +73,7 @@ public class GoogleAnalytics {
                         // the reply arrives.
                         int responseCode = con.getResponseCode();
                         Logger.d("AirSelteVel","GoogleAnalytics:Response code :" + responseCode);
+                        con.disconnect();
 
                     }
                     catch(MalformedURLException e) {

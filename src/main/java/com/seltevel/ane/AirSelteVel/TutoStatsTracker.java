@@ -50,9 +50,10 @@ public class TutoStatsTracker {
 					String crlf = "\r\n";
 					String hyphens = "--";
 
+					HttpURLConnection connection = null;
 					try {
 						URL url = new URL(final_path);
-						HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+						connection = (HttpURLConnection) url.openConnection();
 						connection.setRequestMethod("POST");
 						connection.setDoOutput(true);
 						connection.setDoInput(true);
@@ -72,9 +73,7 @@ public class TutoStatsTracker {
 
 						// Finish
 						request.writeBytes(crlf);
-						request.writeBytes(crlf);
-						request.writeBytes(hyphens + boundary + crlf);
-						request.writeBytes(hyphens + crlf);
+						request.writeBytes(hyphens + boundary + hyphens + crlf);
 						request.flush();
 						request.close();
 						// Send the request and read the response from the server
@@ -94,6 +93,8 @@ public class TutoStatsTracker {
 						Logger.d("AirSelteVel", "TutoStatsTracker:MalformedURLException: " + e.getMessage());
 					} catch (IOException ioe) {
 						Logger.d("AirSelteVel", "TutoStatsTracker:IOException: " + ioe.getMessage());
+					} finally {
+						if(connection != null) connection.disconnect();
 					}
 
 				} catch (Exception e) {

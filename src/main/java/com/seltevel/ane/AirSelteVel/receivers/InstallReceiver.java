@@ -147,6 +147,7 @@ public class InstallReceiver extends BroadcastReceiver {
 	       				   connection = (HttpURLConnection) target_url.openConnection();
 	       				   connection.setRequestMethod("GET");
 	       				   connection.getResponseCode();
+	       				   connection.disconnect();
                        } catch (MalformedURLException e1) {
     						Logger.d("TutoAds", "InstallReceiver:trackInstall:MalformedURLException");
 							e1.printStackTrace();
@@ -203,6 +204,7 @@ public class InstallReceiver extends BroadcastReceiver {
 	       				   connection = (HttpURLConnection) target_url.openConnection();
 	       				   connection.setRequestMethod("GET");
 	                       connection.getResponseCode();
+	                       connection.disconnect();
                        } catch (MalformedURLException e1) {
                     	   	Logger.d("TutoAds", "InstallReceiver:trackInstall:MalformedURLException");
 							e1.printStackTrace();
