@@ -585,7 +585,6 @@ public class TutoAds extends Activity {
             context.startActivity(i);
             EventDispatcher.interstitialVideoOpened();
             interstitial_video_models.remove(0);
-			preLoadInterstitialVideo(context);
             if(auto_pre_cache_interstitial_video){
                 preLoadInterstitialVideo(context);
             }
@@ -621,7 +620,6 @@ public class TutoAds extends Activity {
             EventDispatcher.rewardedVideoOpened();
             context.startActivity(i);
             rewarded_video_models.remove(0);
-            preLoadRewardedVideo(context);
             if(auto_pre_cache_rewarded_video){
                 preLoadRewardedVideo(context);
             }
