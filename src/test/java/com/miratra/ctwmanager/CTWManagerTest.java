@@ -27,7 +27,7 @@ import java.util.zip.ZipOutputStream;
 
 import testsupport.Air;
 
-/** Job 14, and zip extraction refusing entries outside the app's folder. */
+/** Mini-app downloads, and zip extraction refusing entries outside the app's folder. */
 @RunWith(RobolectricTestRunner.class)
 public class CTWManagerTest {
     private Application app;

@@ -22,7 +22,7 @@ import java.util.List;
 
 import testsupport.Air;
 
-/** Job 15: the Chartboost wrapper's calls, each SDK callback arriving as a status event. */
+/** The Chartboost wrapper's calls, each SDK callback arriving as a status event. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartboostWrapperTest {
 

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import testsupport.Ads;
 import testsupport.Air;
 
-/** Jobs 4 to 10 through the extension's function map, against the stand-in ad server. */
+/** The ads through the extension's function map, against the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
 

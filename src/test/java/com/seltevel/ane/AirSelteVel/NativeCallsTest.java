@@ -42,7 +42,7 @@ import java.util.zip.Inflater;
 
 import testsupport.Air;
 
-/** Jobs 1, 2, 3 and 11: IsInstalled, local notifications, SetGoogleAnalyticsId. */
+/** IsInstalled, local notifications, SetGoogleAnalyticsId. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeCallsTest {
     private Application app;

@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: the ad click's referrer row, and the first start reporting the rows other apps hold. */
+/** The ad click's referrer row, and the first start reporting the rows other apps hold. */
 @RunWith(RobolectricTestRunner.class)
 public class TutoProviderTest {
     private Application app;

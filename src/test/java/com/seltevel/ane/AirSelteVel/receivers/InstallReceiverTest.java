@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: the store's INSTALL_REFERRER broadcast is reported and handed on. */
+/** The store's INSTALL_REFERRER broadcast is reported and handed on. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReceiverTest {
     /** Stands for another SDK's receiver named in InstallReceiver's meta-data. */

@@ -17,7 +17,6 @@ import java.util.Collections;
 import testsupport.Ads;
 import testsupport.Air;
 
-/** Job 13. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityBridgeTest {
 
