@@ -264,9 +264,8 @@ public class TutoAds extends Activity {
                     }
                 }
             });
-            // Priority 5 is Thread.NORM_PRIORITY. The thread is not joined, so this method returns
-            // before the request finishes.
-            loader_thread.setPriority(5);
+            // The thread is not joined, so this method returns before the request finishes.
+            loader_thread.setPriority(Thread.NORM_PRIORITY);
             loader_thread.start();
         }
 
@@ -346,7 +345,7 @@ public class TutoAds extends Activity {
                     }
                 }
             });
-            loader_thread.setPriority(5);
+            loader_thread.setPriority(Thread.NORM_PRIORITY);
             loader_thread.start();
         }
 
@@ -431,7 +430,7 @@ public class TutoAds extends Activity {
 
                 }
             });
-            loader_thread.setPriority(5);
+            loader_thread.setPriority(Thread.NORM_PRIORITY);
             loader_thread.start();
         }
 
@@ -516,7 +515,7 @@ public class TutoAds extends Activity {
                     }
                 }
             });
-            loader_thread.setPriority(5);
+            loader_thread.setPriority(Thread.NORM_PRIORITY);
             loader_thread.start();
         }
 
@@ -1007,13 +1006,13 @@ public class TutoAds extends Activity {
 
     /////// Generate URL Methods /////////
 
-    private static String getAdLoadURL(Context context, int orientation){
+    private static String getAdLoadURL(Context context, int ad_type){
         // Builds the delivery URL for one ad type; the argument is one of the AD_TYPE_* values.
         // The order is: the endpoint path for that type, then the shared query from
         // getURLParameters, then the Capping creative and campaign lists for the same type. A
         // value that matches no case adds no path segment.
         String load_link = ad_server_url + "/v2/load/";
-        switch(orientation){
+        switch(ad_type){
             case AD_TYPE_INTERSTITIAL:
                 load_link += "interstitial?";
                 break;
@@ -1030,9 +1029,9 @@ public class TutoAds extends Activity {
                 load_link += "interstitial_video?";
                 break;
         }
-        load_link += getURLParameters(context, orientation);
-        load_link += Capping.getCreativeList(orientation);
-        load_link += Capping.getCampaignList(orientation);
+        load_link += getURLParameters(context, ad_type);
+        load_link += Capping.getCreativeList(ad_type);
+        load_link += Capping.getCampaignList(ad_type);
         // Anything past 2000 characters is dropped. The Capping lists are appended last, so they
         // are cut first, possibly in the middle of a value.
         if(load_link.length() > 2000){
@@ -1042,7 +1041,7 @@ public class TutoAds extends Activity {
         return load_link;
     }
 
-    private static String getURLParameters(Context context, int orientation){
+    private static String getURLParameters(Context context, int ad_type){
         // Only bundle_ids and bundle_ids_versions were URL-encoded, in Init. The other values are
         // appended exactly as Data returns them.
         String load_link = "bundle_id=" + Data.getBundleID(context);
@@ -1055,7 +1054,7 @@ public class TutoAds extends Activity {
         load_link += "&screen_w=" + Data.getScreenWidth(context);
         load_link += "&screen_dpi=" + Data.getScreenDPI(context);
         load_link += "&bundle_ids=" + game_list;
-        load_link += Capping.getGameList(orientation);
+        load_link += Capping.getGameList(ad_type);
         load_link += "&bundle_ids_versions=" + game_version_list;
         return load_link;
     }
@@ -1264,7 +1263,7 @@ public class TutoAds extends Activity {
                 String id = messagejson.getString("id");
                 if(playable_models.get(i).getID().equals(id)) {
                     // The path is copied before the model leaves the list. The file is then
-                    // deleted on a separate thread at priority 1 (Thread.MIN_PRIORITY) so the
+                    // deleted on a separate thread at the lowest priority so the
                     // caller does not wait on disk I/O.
                     final String _file_link = playable_models.get(i).getPlayableLink();
                     Thread delete_thread = new Thread(new Runnable() {
@@ -1274,7 +1273,7 @@ public class TutoAds extends Activity {
                             playable_file.delete();
                         }
                     });
-                    delete_thread.setPriority(1);
+                    delete_thread.setPriority(Thread.MIN_PRIORITY);
                     delete_thread.start();
                     playable_models.remove(i);
                 }
@@ -1341,9 +1340,9 @@ public class TutoAds extends Activity {
         error_event_link += "&sdk_minor_v=" + ADOLF_MINOR_VERSION;
     }
 
-    private static void invalidVastModelError(AdBaseModel model, String model_type, String error){
+    private static void invalidVastModelError(AdBaseModel model, String function, String error){
         // Sends to the model's own tracker error link, not the global one.
-        String error_message = TrackEvent.buildErrorMessage(TUTO_ADS_TAG, model_type, error, (model != null && model.VAST_Model != null) ? model.VAST_Model.getVastString() : null, null, null);
+        String error_message = TrackEvent.buildErrorMessage(TUTO_ADS_TAG, function, error, (model != null && model.VAST_Model != null) ? model.VAST_Model.getVastString() : null, null, null);
         TrackEvent.dispatchEventError(model.tracker.getEventLink("base_ad_error"), error_message);
     }
 
