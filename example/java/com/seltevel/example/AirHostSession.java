@@ -132,7 +132,7 @@ public class AirHostSession {
         while (m.find()) {
             String w = m.group(2);
             words.add(w == null ? m.group(1) : w.matches("-?\\d{1,9}") ? Integer.valueOf(w)
-                    : w.equals("true") || w.equals("false") ? (Object) Boolean.valueOf(w) : w);
+                    : w.equals("true") || w.equals("false") ? Boolean.valueOf(w) : w);
         }
         return words;
     }

@@ -15,7 +15,7 @@ public class CTWManager implements FREExtension {
     }
 
     @Override
-    public FREContext createContext(String s) {
+    public FREContext createContext(String contextType) {
         context = new CTWManagerContext();
         return context;
     }
