@@ -102,8 +102,8 @@ public class TutoAdsInterstitial extends Activity {
 	/**
 	 * Resources are found by name in the host package. A missing name returns 0.
 	 */
-	private final int getResource(final String name, final String prefix) {
-		return getResources().getIdentifier(name, prefix, getPackageName());
+	private final int getResource(final String name, final String type) {
+		return getResources().getIdentifier(name, type, getPackageName());
 	}
 
 	private void closeAd() {

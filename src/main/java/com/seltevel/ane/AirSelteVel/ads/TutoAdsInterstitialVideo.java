@@ -153,7 +153,6 @@ public class TutoAdsInterstitialVideo extends Activity {
 			progress_text = (TextView) findViewById(getResource("interstitial_video_default_progress_text", "id"));
 			footer_bar = (ImageView) findViewById(getResource("interstitial_video_default_footer_bar", "id"));
 			btn_install = (ImageView) findViewById(getResource("interstitial_video_default_btn_install", "id"));
-			btn_install = (ImageView) findViewById(getResource("interstitial_video_default_btn_install", "id"));
 			btn_close_video = (ImageView) findViewById(getResource("interstitial_video_default_btn_close_wo_b", "id"));
 			loader = (ImageView) findViewById(getResource("interstitial_video_default_loader", "id"));
 
@@ -238,11 +237,11 @@ public class TutoAdsInterstitialVideo extends Activity {
 
                 if (elapsed_time > 0) {
 	                // Scaled to 0..1000 and capped at 1000. Example: 2500 of 5000 ms gives 500.
-	                double progress_percent = (elapsed_time / allow_to_close_after) * 1000;
-	                if(progress_percent >= 1000) {
-		                progress_percent = 1000;
+	                double progress = (elapsed_time / allow_to_close_after) * 1000;
+	                if(progress >= 1000) {
+		                progress = 1000;
 	                }
-	                progress_bar.setProgress((int)progress_percent);
+	                progress_bar.setProgress((int)progress);
 
                     progress_text.setText(timeLeft(elapsed_time));
                 }
@@ -301,14 +300,14 @@ public class TutoAdsInterstitialVideo extends Activity {
 				// 5000 ms gives 0.5, shown as 500.
 				elapsed_time += System.currentTimeMillis() - ad_last_update_timestamp;
 				ad_last_update_timestamp = System.currentTimeMillis();
-				double progress_percent = (elapsed_time / allow_to_close_after);
+				double progress = (elapsed_time / allow_to_close_after);
 
-				progress_bar.setProgress((int) (progress_percent * 1000));
+				progress_bar.setProgress((int) (progress * 1000));
 				// Whole seconds remaining, rounded up. Example: (5000 - 3200 + 1000) / 1000 = 2.8,
 				// shown as 2.
 				progress_text.setText(String.valueOf((int)((allow_to_close_after - elapsed_time + 1000) / 1000)));
 
-				if (progress_percent >= 1) {
+				if (progress >= 1) {
 					showCloseButton();
 				} else {
 					handler.postDelayed(update_interstitial_ad_progress, 100);
@@ -516,17 +515,18 @@ public class TutoAdsInterstitialVideo extends Activity {
 	}
 
 	/**
-	 * 0 when p2 fits inside p1. Otherwise it is minus the total pixels by which p2 overflows p1.
+	 * 0 when candidate fits inside frame. Otherwise it is minus the total pixels by which candidate
+	 * overflows frame.
 	 */
-	private int frameFitScore(Point p1, Point p2) {
+	private int frameFitScore(Point frame, Point candidate) {
 		int result = 0;
 
-		if (p1.x < p2.x) {
-			result += (p1.x - p2.x);
+		if (frame.x < candidate.x) {
+			result += (frame.x - candidate.x);
 		}
 
-		if (p1.y < p2.y) {
-			result += (p1.y - p2.y);
+		if (frame.y < candidate.y) {
+			result += (frame.y - candidate.y);
 		}
 
 		return result;
@@ -741,7 +741,7 @@ public class TutoAdsInterstitialVideo extends Activity {
 
 	/**
 	 * Grows the view around its centre to 1 + intensity. Example: 0.05 gives 105%.
-	 * pulse0utAnimation then shrinks it back.
+	 * pulseOutAnimation then shrinks it back.
 	 */
 	public void pulseInAnimation(final View view, final float intensity, final int duration) {
 		if (view == null) {
@@ -764,7 +764,7 @@ public class TutoAdsInterstitialVideo extends Activity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				pulse0utAnimation(view, intensity, duration);
+				pulseOutAnimation(view, intensity, duration);
 			}
 		});
 		animation.setDuration(duration);
@@ -775,7 +775,7 @@ public class TutoAdsInterstitialVideo extends Activity {
 	/**
 	 * Together with pulseInAnimation this loops until another animation replaces it on the view.
 	 */
-	public void pulse0utAnimation(final View view, final float intensity, final int duration) {
+	public void pulseOutAnimation(final View view, final float intensity, final int duration) {
 		if (view == null) {
 			return;
 		}
@@ -910,8 +910,8 @@ public class TutoAdsInterstitialVideo extends Activity {
 	/**
 	 * Resources are found by name in the host package. A missing name returns 0.
 	 */
-	private final int getResource(final String name, final String prefix) {
-		return getResources().getIdentifier(name, prefix, getPackageName());
+	private final int getResource(final String name, final String type) {
+		return getResources().getIdentifier(name, type, getPackageName());
 	}
 
 	private void closeAd() {

@@ -225,8 +225,7 @@ public class TutoAdsRewardedVideo extends Activity {
         btn_close.setVisibility(View.INVISIBLE);
         btn_close_bg.setVisibility(View.INVISIBLE);
 
-        Bitmap local_image_bitmap = BitmapFactory.decodeFile(link_to_image);
-        ad_image.setImageBitmap(local_image_bitmap);
+        ad_image.setImageBitmap(BitmapFactory.decodeFile(link_to_image));
         ad_last_update_timestamp = System.currentTimeMillis();
         // The countdown ticks once per second from here until progress reaches 1.
         handler.post(update_interstitial_ad_progress);
@@ -495,7 +494,7 @@ public class TutoAdsRewardedVideo extends Activity {
         params.width=videoSize.x;
         params.height=videoSize.y;
         // Centres the frame, so any unused space is split evenly on both sides.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
         player_view.setLayoutParams(params);
 
 
@@ -579,8 +578,7 @@ public class TutoAdsRewardedVideo extends Activity {
             ad_image.setImageBitmap(this.ad_image);
         }else{
 
-             Bitmap local_image_bitmap =BitmapFactory.decodeFile(link_to_image);
-             ad_image.setImageBitmap(local_image_bitmap);
+             ad_image.setImageBitmap(BitmapFactory.decodeFile(link_to_image));
         }
     }
 
@@ -728,7 +726,7 @@ public class TutoAdsRewardedVideo extends Activity {
     }
 
     /**
-     * Together with pulse0utAnimation, this loops forever, each one starting the other at its end.
+     * Together with pulseOutAnimation, this loops forever, each one starting the other at its end.
      * It stops only when another animation replaces it on the view.
      */
     public void pulseInAnimation(final View _view, final float _intensity, final int _duration){
@@ -743,7 +741,7 @@ public class TutoAdsRewardedVideo extends Activity {
             }
             @Override
             public void onAnimationEnd(Animation animation) {
-                pulse0utAnimation(_view,_intensity,_duration);
+                pulseOutAnimation(_view,_intensity,_duration);
             }
             @Override
             public void onAnimationRepeat(Animation animation) {
@@ -753,7 +751,7 @@ public class TutoAdsRewardedVideo extends Activity {
         animation.setFillAfter(true);
         _view.startAnimation(animation);
     }
-    public void pulse0utAnimation(final View _view, final float _intensity, final int _duration){
+    public void pulseOutAnimation(final View _view, final float _intensity, final int _duration){
         if (_view == null) {
             return;
         }
@@ -974,8 +972,7 @@ public class TutoAdsRewardedVideo extends Activity {
     private final int getResource(String res_name, String res_type) {
         // getIdentifier returns 0 when no resource has that name, so a missing id never equals a
         // real view id.
-        int res = getResources().getIdentifier(res_name, res_type, getPackageName());
-        return res;
+        return getResources().getIdentifier(res_name, res_type, getPackageName());
     }
     private void closeAd(){
         // Runs at most once, even though close buttons, back and onDestroy all call it.
