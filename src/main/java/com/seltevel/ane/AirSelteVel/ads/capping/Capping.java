@@ -1,5 +1,7 @@
 package com.seltevel.ane.AirSelteVel.ads.capping;
 
+import com.seltevel.ane.AirSelteVel.ads.TutoAds;
+
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -125,27 +127,27 @@ public class Capping {
 		if(max_campaigns_per_session_capping_enabled)
 			if(campaigns_capped_by_ad_type){
 				switch(ad_type){
-					case 0: //Interstitial
+					case TutoAds.AD_TYPE_INTERSTITIAL:
 						for(CampaignData campaign:campaign_list)
 							if(campaign.loaded_as_interstitial >= max_campaign_loads)
 								temp_campaign_list.add(campaign.campaign_id);
 						break;
-					case 1: //Rewarded_video
+					case TutoAds.AD_TYPE_VIDEO: //Rewarded_video
 						for(CampaignData campaign:campaign_list)
 							if(campaign.loaded_as_rewarded_video >= max_campaign_loads)
 								temp_campaign_list.add(campaign.campaign_id);
 						break;
-					case 2: //Playable
+					case TutoAds.AD_TYPE_PLAYABLE:
 						for(CampaignData campaign:campaign_list)
 							if(campaign.loaded_as_playable >= max_campaign_loads)
 								temp_campaign_list.add(campaign.campaign_id);
 						break;
-					case 3: //Panel
+					case TutoAds.AD_TYPE_PANEL:
 						for(CampaignData campaign:campaign_list)
 							if(campaign.loaded_as_panel >= max_campaign_loads)
 								temp_campaign_list.add(campaign.campaign_id);
 						break;
-					case 4: //Interstitial_video
+					case TutoAds.AD_TYPE_INTERSTITIAL_VIDEO:
 						for(CampaignData campaign:campaign_list)
 							if(campaign.loaded_as_interstitial_video >= max_campaign_loads)
 								temp_campaign_list.add(campaign.campaign_id);
@@ -212,27 +214,27 @@ public class Capping {
 		if(max_creative_per_session_capping_enabled)
 			if(creatives_capped_by_ad_type){
 				switch(ad_type){
-					case 0: //Interstitial
+					case TutoAds.AD_TYPE_INTERSTITIAL:
 						for(CreativeData creative:creative_list)
 							if(creative.loaded_as_interstitial >= max_creative_loads)
 								temp_creative_list.add(creative.creative_id);
 						break;
-					case 1: //Rewarded_video
+					case TutoAds.AD_TYPE_VIDEO: //Rewarded_video
 						for(CreativeData creative:creative_list)
 							if(creative.loaded_as_rewarded_video >= max_creative_loads)
 								temp_creative_list.add(creative.creative_id);
 						break;
-					case 2: //Playable
+					case TutoAds.AD_TYPE_PLAYABLE:
 						for(CreativeData creative:creative_list)
 							if(creative.loaded_as_playable >= max_creative_loads)
 								temp_creative_list.add(creative.creative_id);
 						break;
-					case 3: //Panel
+					case TutoAds.AD_TYPE_PANEL:
 						for(CreativeData creative:creative_list)
 							if(creative.loaded_as_panel >= max_creative_loads)
 								temp_creative_list.add(creative.creative_id);
 						break;
-					case 4: //Interstitial_video
+					case TutoAds.AD_TYPE_INTERSTITIAL_VIDEO:
 						for(CreativeData creative:creative_list)
 							if(creative.loaded_as_interstitial_video >= max_creative_loads)
 								temp_creative_list.add(creative.creative_id);
@@ -293,27 +295,27 @@ public class Capping {
 		if(max_game_per_session_capping_enabled)
 			if(games_capped_by_ad_type){
 				switch(ad_type){
-					case 0: //Interstitial
+					case TutoAds.AD_TYPE_INTERSTITIAL:
 						for(GameData game:game_list)
 							if(game.loaded_as_interstitial >= max_game_loads)
 								temp_game_list.add(game.bundle_id);
 						break;
-					case 1: //Rewarded_video
+					case TutoAds.AD_TYPE_VIDEO: //Rewarded_video
 						for(GameData game:game_list)
 							if(game.loaded_as_rewarded_video >= max_game_loads)
 								temp_game_list.add(game.bundle_id);
 						break;
-					case 2: //Playable
+					case TutoAds.AD_TYPE_PLAYABLE:
 						for(GameData game:game_list)
 							if(game.loaded_as_playable >= max_game_loads)
 								temp_game_list.add(game.bundle_id);
 						break;
-					case 3: //Panel
+					case TutoAds.AD_TYPE_PANEL:
 						for(GameData game:game_list)
 							if(game.loaded_as_panel >= max_game_loads)
 								temp_game_list.add(game.bundle_id);
 						break;
-					case 4: //Interstitial_video
+					case TutoAds.AD_TYPE_INTERSTITIAL_VIDEO:
 						for(GameData game:game_list)
 							if(game.loaded_as_interstitial_video >= max_game_loads)
 								temp_game_list.add(game.bundle_id);

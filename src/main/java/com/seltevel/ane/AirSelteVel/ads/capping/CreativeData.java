@@ -1,5 +1,7 @@
 package com.seltevel.ane.AirSelteVel.ads.capping;
 
+import com.seltevel.ane.AirSelteVel.ads.TutoAds;
+
 /**
  * Load counts for one creative id, in total and per ad type. The constructor already records the
  * first load.
@@ -34,11 +36,11 @@ public class CreativeData {
 	public void incrementLoads(int ad_type){
 		times_loaded++;
 		switch(ad_type){
-			case 0: loaded_as_interstitial++; break; //0: Interstitial
-			case 1: loaded_as_rewarded_video++; break; //1: Rewarded_video
-			case 2: loaded_as_playable++; break; //2: Playable
-			case 3: loaded_as_panel++; break; //3: Panel
-			case 4: loaded_as_interstitial_video++; break; //4: Interstitial_video
+			case TutoAds.AD_TYPE_INTERSTITIAL: loaded_as_interstitial++; break;
+			case TutoAds.AD_TYPE_VIDEO: loaded_as_rewarded_video++; break;
+			case TutoAds.AD_TYPE_PLAYABLE: loaded_as_playable++; break;
+			case TutoAds.AD_TYPE_PANEL: loaded_as_panel++; break;
+			case TutoAds.AD_TYPE_INTERSTITIAL_VIDEO: loaded_as_interstitial_video++; break;
 		}
 		
 	}
