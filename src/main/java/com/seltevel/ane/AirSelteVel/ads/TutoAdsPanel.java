@@ -247,8 +247,8 @@ public class TutoAdsPanel extends TutoAdsBase
 	{
 		if (_panel.getImageLink() != null)
 		{
-			File tmp_screen = new File(_panel.getImageLink());
-			if (!tmp_screen.exists() || tmp_screen.isDirectory())
+			File image_file = new File(_panel.getImageLink());
+			if (!image_file.exists() || image_file.isDirectory())
 			{
 				EventDispatcher.panelError("Panel icon not cached");
 				return false;
@@ -505,14 +505,14 @@ public class TutoAdsPanel extends TutoAdsBase
 		bg_rotate_aux2.setRepeatCount(0);
 		bg_rotate_aux2.setDuration(800);
 
-		ObjectAnimator txt_bottom_scale_aux = ObjectAnimator.ofFloat(ui_panel_bottom_title, "alpha", 0, 1);
-		txt_bottom_scale_aux.setInterpolator(new DecelerateInterpolator());
+		ObjectAnimator txt_bottom_fade_aux = ObjectAnimator.ofFloat(ui_panel_bottom_title, "alpha", 0, 1);
+		txt_bottom_fade_aux.setInterpolator(new DecelerateInterpolator());
 		// One repeat fades the bottom title in twice, 1600 ms in all, matching the two swings.
-		txt_bottom_scale_aux.setRepeatCount(1);
-		txt_bottom_scale_aux.setDuration(800);
+		txt_bottom_fade_aux.setRepeatCount(1);
+		txt_bottom_fade_aux.setDuration(800);
 		
 		anim_set_idle = new AnimatorSet();
-		anim_set_idle.playTogether(bg_rotate_aux, txt_bottom_scale_aux);
+		anim_set_idle.playTogether(bg_rotate_aux, txt_bottom_fade_aux);
 		anim_set_idle.play(bg_rotate_aux).before(bg_rotate_aux2);
 		anim_set_idle.addListener(new AnimatorListenerAdapter() 
 		{

@@ -74,19 +74,17 @@ public class PlayableModel extends AdBaseModel {
     }
 
     public String generateModelJSON() {
-        JSONObject str;
-
-        str = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             // org.json drops a key whose value is null, so an uncached file or a missing link
             // leaves that key out.
-            str.put("id", model_id);
-            str.put("file", file_dir_playable);
-            str.put("click", click_through);
-            str.put("click_alternative", click_through_alternative);
+            json.put("id", model_id);
+            json.put("file", file_dir_playable);
+            json.put("click", click_through);
+            json.put("click_alternative", click_through_alternative);
         } catch (JSONException e) {
             return null;
         }
-        return str.toString();
+        return json.toString();
     }
 }

@@ -418,8 +418,7 @@ public class VASTModel {
 		StringWriter output = null;
         try {
             output = new StringWriter();
-            Transformer transformer;
-			transformer = TransformerFactory.newInstance().newTransformer();
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
             // Output keeps the XML declaration and is indented, so whitespace may differ from the
             // received document.
             transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "no");
