@@ -25,8 +25,8 @@ public class ConnectionSpeedLimitFunction implements FREFunction {
         Context appContext = activity.getApplicationContext();
 
         try {
-            int time = objects[0].getAsInt();
-            returned = FREObject.newObject(NativeCalls.ConnectionSpeedLimit(appContext, time));
+            int speed = objects[0].getAsInt();
+            returned = FREObject.newObject(NativeCalls.ConnectionSpeedLimit(appContext, speed));
         } catch (FREWrongThreadException ex) {
         } catch (IllegalStateException e) {
         } catch (FRETypeMismatchException e) {

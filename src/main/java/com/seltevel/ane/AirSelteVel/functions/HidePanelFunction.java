@@ -12,8 +12,8 @@ import com.adobe.fre.FREWrongThreadException;
 import com.seltevel.ane.AirSelteVel.NativeCalls;
 
 /**
- * Bridge to NativeCalls.HidePanel. Unlike the other bridges, it passes the activity as well as the
- * application context, along with the Boolean hide flag.
+ * Bridge to NativeCalls.HidePanel. It passes the activity as well as the application context, along
+ * with the Boolean animated flag.
  */
 public class HidePanelFunction implements FREFunction {
 
@@ -25,8 +25,8 @@ public class HidePanelFunction implements FREFunction {
         Context appContext = activity.getApplicationContext();
 
         try {
-            boolean hide = objects[0].getAsBool();
-            returned = FREObject.newObject(NativeCalls.HidePanel(activity, appContext, hide));
+            boolean animated = objects[0].getAsBool();
+            returned = FREObject.newObject(NativeCalls.HidePanel(activity, appContext, animated));
         } catch (FREWrongThreadException ex) {
         } catch (IllegalStateException e) {
         } catch (FRETypeMismatchException e) {

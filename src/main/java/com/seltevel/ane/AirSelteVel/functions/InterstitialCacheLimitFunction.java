@@ -25,8 +25,8 @@ public class InterstitialCacheLimitFunction implements FREFunction {
         Context appContext = activity.getApplicationContext();
 
         try {
-            int time = objects[0].getAsInt();
-            returned = FREObject.newObject(NativeCalls.InterstitialCacheLimit(appContext, time));
+            int limit = objects[0].getAsInt();
+            returned = FREObject.newObject(NativeCalls.InterstitialCacheLimit(appContext, limit));
         } catch (FREWrongThreadException ex) {
         } catch (IllegalStateException e) {
         } catch (FRETypeMismatchException e) {

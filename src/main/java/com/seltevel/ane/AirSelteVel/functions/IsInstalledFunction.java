@@ -19,14 +19,12 @@ public class IsInstalledFunction implements FREFunction {
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
 
-		FREObject FRE = null;
 		Context ctx = context.getActivity().getApplicationContext();
 
 		// Each caught exception returns null. With no arguments, args[0] throws an index exception
 		// that is not caught here.
 		try {
-			FRE = FREObject.newObject(NativeCalls.IsInstalled(ctx, args[0].getAsString()));
-			return FRE;
+			return FREObject.newObject(NativeCalls.IsInstalled(ctx, args[0].getAsString()));
 		} catch (FREWrongThreadException e) {
 			return null;
 		} catch (IllegalStateException e) {
