@@ -120,7 +120,7 @@ public class TutoStatsTracker {
 	 */
 	private static byte[] compressData(String data){
 		byte aux[] = new byte[100];
-		byte resutl[] = null;
+		byte result[] = null;
 		
 		int countCompressedData = 0;
 		try {
@@ -141,16 +141,16 @@ public class TutoStatsTracker {
 	
 			// Sized as header bytes plus all the bytes deflate wrote, chunk by chunk through the
 			// 100-byte buffer.
-			resutl = new byte[compressed_size.length + compressed.size()];
+			result = new byte[compressed_size.length + compressed.size()];
 	
-			System.arraycopy(compressed_size, 0, resutl, 0, compressed_size.length);
-			System.arraycopy(compressed.toByteArray(), 0, resutl, compressed_size.length, compressed.size());
+			System.arraycopy(compressed_size, 0, result, 0, compressed_size.length);
+			System.arraycopy(compressed.toByteArray(), 0, result, compressed_size.length, compressed.size());
 	
 		} catch (UnsupportedEncodingException e) {
 			Logger.d("AirSelteVel", "TutoStatsTracker:UnsupportedEncodingException: " + e.getMessage());
 			return null;
 		}
 	
-		return resutl;
+		return result;
 	}
 }

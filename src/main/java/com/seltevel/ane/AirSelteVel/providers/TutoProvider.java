@@ -103,8 +103,7 @@ public class TutoProvider extends ContentProvider{
     //Updating records is not supported
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = 0;
-        return count;
+        return 0;
     }
 
     //Delete rows

@@ -24,7 +24,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			int notif_id = intent.getIntExtra("id", 0);
 			String title = intent.getStringExtra("title");
 			String message = intent.getStringExtra("message");
-			String gameAsset = intent.getStringExtra("ga_id");
+			String gaId = intent.getStringExtra("ga_id");
 			String cid = intent.getStringExtra("cid");
 			String trackerPath = intent.getStringExtra("tracker_path");
 			String trackerPrefix = intent.getStringExtra("tracker_prefix");
@@ -34,15 +34,15 @@ public class NotificationReceiver extends BroadcastReceiver {
 			case 2:
 				break;
 			case 1:
-				Notifications.setNotification(context, intent, notif_id, title, message, 500l, gameAsset, cid, trackerPath, trackerPrefix);
+				Notifications.setNotification(context, intent, notif_id, title, message, 500l, gaId, cid, trackerPath, trackerPrefix);
 				TutoStatsTracker.onNotificationShown(trackerPath, trackerPrefix, notif_id);
-				GoogleAnalytics.TrackNotificationShown(gameAsset, notif_id, cid);
+				GoogleAnalytics.TrackNotificationShown(gaId, notif_id, cid);
 				Logger.d("AirSelteVel", "NotificationReceiver:Notification inactive 24 hours was created");
 				break;
 			case 3:
-				Notifications.setNotification(context, intent, notif_id, title, message, 500l, gameAsset, cid, trackerPath, trackerPrefix);
+				Notifications.setNotification(context, intent, notif_id, title, message, 500l, gaId, cid, trackerPath, trackerPrefix);
 				TutoStatsTracker.onNotificationShown(trackerPath, trackerPrefix, notif_id);
-				GoogleAnalytics.TrackNotificationShown(gameAsset, notif_id, cid);
+				GoogleAnalytics.TrackNotificationShown(gaId, notif_id, cid);
 				Logger.d("AirSelteVel", "NotificationReceiver:Notification inactive 24 hours was created");
 				break;
 

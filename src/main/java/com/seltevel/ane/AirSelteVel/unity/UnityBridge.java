@@ -18,7 +18,7 @@ public final class UnityBridge {
 		 * setRewardedVideoEvents and setPanelEvents each set their own. One stays null until its
 		 * setter runs, and until then that type's On... methods send nothing.
 		 */
-		private static String event_object_name;
+		private static String event_object_name_interstitial;
 		private static String event_object_name_interstitial_video;
 		private static String event_object_name_rewarded_video;
 		private static String event_object_name_panel;
@@ -268,7 +268,7 @@ public final class UnityBridge {
 			    			  						String methodNameInterstitialClicked, String methodNameInterstitialClosed, String methodNameInterstitialNoFill, 
 			    			  						String methodNameInterstitialError)
 		{
-			event_object_name = eventObjectName;
+			event_object_name_interstitial = eventObjectName;
 		    
 			method_name_interstitial_loaded = methodNameInterstitialLoaded;
 		    method_name_interstitial_opened = methodNameInterstitialOpened;
@@ -328,9 +328,9 @@ public final class UnityBridge {
 			// A true result only means both names were set. It does not show that a Unity object
 			// with that name exists or that the message was handled. Events raised before the
 			// matching set...Events call are dropped, not queued for later.
-			if(event_object_name != null && method_name_interstitial_loaded != null)
+			if(event_object_name_interstitial != null && method_name_interstitial_loaded != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_interstitial_loaded, "");
+				UnityPlayer.UnitySendMessage(event_object_name_interstitial, method_name_interstitial_loaded, "");
 				return true;
 			}
 			
@@ -339,9 +339,9 @@ public final class UnityBridge {
 		
 		public static boolean OnInterstitialOpened()
 		{
-			if(event_object_name != null && method_name_interstitial_opened != null)
+			if(event_object_name_interstitial != null && method_name_interstitial_opened != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_interstitial_opened, "");
+				UnityPlayer.UnitySendMessage(event_object_name_interstitial, method_name_interstitial_opened, "");
 				return true;
 			}
 			
@@ -350,9 +350,9 @@ public final class UnityBridge {
 			
 		public static boolean OnInterstitialClicked()
 		{
-			if(event_object_name != null && method_name_interstitial_clicked != null)
+			if(event_object_name_interstitial != null && method_name_interstitial_clicked != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_interstitial_clicked, "");
+				UnityPlayer.UnitySendMessage(event_object_name_interstitial, method_name_interstitial_clicked, "");
 				return true;
 			}
 			
@@ -361,9 +361,9 @@ public final class UnityBridge {
 		
 		public static boolean OnInterstitialClosed()
 		{
-			if(event_object_name != null && method_name_interstitial_closed != null)
+			if(event_object_name_interstitial != null && method_name_interstitial_closed != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_interstitial_closed, "");
+				UnityPlayer.UnitySendMessage(event_object_name_interstitial, method_name_interstitial_closed, "");
 				return true;
 			}
 			
@@ -372,9 +372,9 @@ public final class UnityBridge {
 		
 		public static boolean OnInterstitialNoFill()
 		{
-			if(event_object_name != null && method_name_interstitial_no_fill != null)
+			if(event_object_name_interstitial != null && method_name_interstitial_no_fill != null)
 			{
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_interstitial_no_fill, "");
+				UnityPlayer.UnitySendMessage(event_object_name_interstitial, method_name_interstitial_no_fill, "");
 				return true;
 			}
 			
@@ -383,11 +383,11 @@ public final class UnityBridge {
 		
 		public static boolean OnInterstitialError(String error)
 		{
-			if(event_object_name != null && method_name_interstitial_error != null)
+			if(event_object_name_interstitial != null && method_name_interstitial_error != null)
 			{
 				// Only the error callbacks forward a payload: the error text becomes the message
 				// argument. Every other callback sends an empty string.
-				UnityPlayer.UnitySendMessage(event_object_name, method_name_interstitial_error, error);
+				UnityPlayer.UnitySendMessage(event_object_name_interstitial, method_name_interstitial_error, error);
 				return true;
 			}
 			
